@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -44,6 +45,7 @@ import com.solvovex.data.VideoMetadata;
 import com.solvovex.data.mixedlayers.MixedTypeMetadata;
 import com.solvovex.data.mixedlayers.TypedVideo3D;
 import com.solvovex.geolocation.LocationTester;
+import com.solvovex.interfaces.MediaBufferingStateChangeListener;
 import com.solvovex.overlay.PopupMessage;
 import com.solvovex.utils.ArtworkMetadataHelper;
 import com.solvovex.utils.AsyncExecutor;
@@ -102,7 +104,8 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-public class ScannerActivity extends AppCompatActivity implements SolvoVexApplicationControl, DevModeHelper.DevModeCallback {
+public class ScannerActivity extends AppCompatActivity implements SolvoVexApplicationControl, DevModeHelper.DevModeCallback,
+        MediaBufferingStateChangeListener {
     private static final String TAG = ScannerActivity.class.getSimpleName();
     static final float CAMERA_SCALE_MIN = 1;
     static final float CAMERA_SCALE_MAX = 3.0f;
@@ -288,6 +291,15 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         // 1024 × 1024 × 500 = 524,288,000 bytes, a 500 MiB disk cache.
         builder.setDiskCache(new InternalCacheDiskCacheFactory(this, 1024 * 1024 * 500));
         Utils.addLocalKoreaMetadata(mHardcodedMetadata);
+        DevModeHelper.getInstance().setDevModeCallback(this);
+    }
+
+    @Override
+    public void onBufferingStateChange(MediaPlayer mp, boolean buffering) {
+        // A video that starts buffering gets its download speed measured at once.
+        if (buffering) {
+            tryTestVideoDownloadSpeed();
+        }
     }
 
     public MultiVideoPlayerHelper getmMultiVideoPlayerHelper() {

@@ -621,6 +621,7 @@ public class NetworkUtils {
     }
 
     public static void sendFirebaseEvent(Context con, String eventType, String eventTypeData) {
+        sendCustomFirebaseEvent(con, eventType, eventTypeData, null, null);
     }
 
     /**

@@ -1,0 +1,7 @@
+package com.solvovex.interfaces;
+
+import com.solvovex.data.sharedartworkdata.SharedArtworkResponse;
+
+public interface SharedArtworkCallback {
+    void onResponseReceived(SharedArtworkResponse response);
+}

@@ -1,0 +1,71 @@
+package com.solvovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.solvovex.activity.ScannerActivity;
+import com.solvovex.application.SolvovexApplication;
+import com.solvovex.backend.BackendServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job: a scanner button press reaches the backend as a signed analytics event and Firebase. */
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void flashButtonSendsSignedEvent() throws Exception {
+        SolvovexApplication app = (SolvovexApplication) RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        app.setDetectedCountry("KR");
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+
+        activity.findViewById(R.id.flashButton).performClick();
+
+        JsonObject event = null;
+        for (int i = 0; i < 250 && event == null; i++) {
+            for (String body : server.analyticsEvents()) {
+                JsonObject e = new Gson().fromJson(body, JsonObject.class);
+                if (e.get("eventType").getAsString().equals("lightButton")) event = e;
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("on", event.get("eventTypeData").getAsString());
+        assertEquals("device-7", event.get("uniqueDeviceId").getAsString());
+        assertEquals("Android", event.get("osType").getAsString());
+        assertTrue(event.get("appVersion").getAsString().startsWith("android "));
+        assertEquals("KR", event.get("countryCode").getAsString());
+        String firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg).toList().toString();
+        assertTrue(firebase, firebase.contains("lightButton data=lightButton") && firebase.contains("lightButton data=on"));
+    }
+}

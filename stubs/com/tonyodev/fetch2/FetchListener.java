@@ -1,0 +1,35 @@
+// Stand-in for the download library's listener (not the real library). Fetch calls it on its
+// download threads.
+package com.tonyodev.fetch2;
+
+import com.tonyodev.fetch2core.DownloadBlock;
+
+import java.util.List;
+
+public interface FetchListener {
+    void onAdded(Download download);
+
+    void onQueued(Download download, boolean waitingOnNetwork);
+
+    void onWaitingNetwork(Download download);
+
+    void onStarted(Download download, List<? extends DownloadBlock> blocks, int blockCount);
+
+    void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int blockCount);
+
+    void onProgress(Download download, long l, long l1);
+
+    void onCompleted(Download download);
+
+    void onError(Download download, Error error, Throwable throwable);
+
+    void onPaused(Download download);
+
+    void onResumed(Download download);
+
+    void onCancelled(Download download);
+
+    void onRemoved(Download download);
+
+    void onDeleted(Download download);
+}
