@@ -103,7 +103,8 @@ public class CameraDevice {
     }
 
     public boolean start() {
-        if (mOpen && !mStarted) {
+        if (mOpen) {
+            stop();
             mStarted = true;
             mHandler = new Handler(Looper.getMainLooper());
             mHandler.postDelayed(mFrame, FRAME_INTERVAL_MS);
@@ -112,8 +113,8 @@ public class CameraDevice {
     }
 
     public boolean stop() {
-        if (mStarted) {
-            mStarted = false;
+        mStarted = false;
+        if (mHandler != null) {
             mHandler.removeCallbacks(mFrame);
         }
         return mOpen;

@@ -9,14 +9,13 @@ public class TrackerManager {
         return INSTANCE;
     }
 
-    /** Creates the tracker of the type (the object tracker is the only one); null for other types. */
+    /** Creates a new tracker of the type (the object tracker is the only one); null for other types. */
     public Tracker initTracker(int type) {
         if (type != ObjectTracker.getClassType()) {
             return null;
         }
-        if (mObjectTracker == null) {
-            mObjectTracker = new ObjectTracker();
-        }
+        deinitTracker(type);
+        mObjectTracker = new ObjectTracker();
         return mObjectTracker;
     }
 

@@ -217,8 +217,10 @@ public class BackendServer {
         } else if (route.equals("POST /v2/analytics")) {
             String event = new String(body, StandardCharsets.UTF_8);
             if (!gson.fromJson(event, JsonObject.class).has("eventType")) throw new IllegalArgumentException("no eventType");
+            send(exchange, 200, "{}");
+            // Recorded once answered, so whoever sees it may stop the server.
             analytics.add(event);
-            answer = new JsonObject();
+            return;
         } else if (route.equals("GET /v2/analytics/predict")) {
             answer = predict(params.get("artworkId"));
         } else if (reco != null) {

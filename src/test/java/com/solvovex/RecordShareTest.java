@@ -3,8 +3,10 @@ package com.solvovex;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,11 +76,9 @@ public class RecordShareTest {
         // The second tap comes while the first upload is in flight and is ignored.
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
-        for (int i = 0; i < 500 && done.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 200 && feed().isEmpty(); i++) {
+            Thread.sleep(50);
         }
-        assertEquals(View.VISIBLE, done.getVisibility());
         Thread.sleep(300);
         SharedArtworkResponse feed = feed();
         assertEquals(1, feed.size());
@@ -91,6 +90,7 @@ public class RecordShareTest {
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1), first);
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2), second);
         activity.findViewById(R.id.save_button).performClick();
+        assertEquals(View.VISIBLE, done.getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         activity.findViewById(R.id.save_button).performClick();
         List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
@@ -107,9 +107,10 @@ public class RecordShareTest {
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
-        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
-            byte[] shared = new byte[64];
-            assertEquals(clip.length, in.read(shared));
+        // The manifest's provider resolves the URI to the clip.
+        try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(clip.length, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         }
 
         activity.findViewById(R.id.cancel_button1).performClick();

@@ -81,6 +81,7 @@ public class ScannerControlsTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy(); // stops the camera, which is shared by the tests
         CameraDevice.getInstance().showPicture(null);
         backend.stop();
     }
@@ -194,11 +195,6 @@ public class ScannerControlsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(hint());
 
-        click(R.id.camera_swap_button);
-        Intent swap = nextStarted(StandByActivity.class);
-        assertTrue(Robolectric.buildActivity(StandByActivity.class, swap).create().get().isFinishing());
-        controller.pause().resume();
-
         click(R.id.video_list_button);
         nextStarted(VideoListActivity.class);
         click(R.id.video_list_button); // a second tap before the feed shows opens nothing
@@ -207,6 +203,11 @@ public class ScannerControlsTest {
         controller.windowFocusChanged(true);
         advance(61_000);
         assertTrue(nextStarted(VideoListActivity.class).getBooleanExtra(VideoListActivity.STANDBY_FLAG, false));
+
+        // the camera swap pauses and resumes the scanner through a standby screen that closes at once
+        click(R.id.camera_swap_button);
+        Intent swap = nextStarted(StandByActivity.class);
+        assertTrue(Robolectric.buildActivity(StandByActivity.class, swap).create().get().isFinishing());
     }
 
     @Test

@@ -3,9 +3,11 @@ package com.solvovex;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -57,21 +59,26 @@ public class VideoListTest {
 
     @Test
     public void feedPagesPlaysRowInViewAndShowsItsArtist() throws Exception {
-        // Newest first: rows 0-3 are Joon Park's, rows 4-11 Mina Seo's.
+        // Newest first: rows 0-1 are Joon Park's, rows 2-11 Mina Seo's.
         List<String> clips = new ArrayList<>();
-        for (int i = 0; i < 12; i++) clips.add(0, server.addShare(i < 8 ? MINA_ARTWORK : JOON_ARTWORK, new byte[]{1}));
+        for (int i = 0; i < 12; i++) clips.add(0, server.addShare(i < 10 ? MINA_ARTWORK : JOON_ARTWORK, new byte[]{1}));
         VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.video_list);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
+        // The 64 px square picture fills the row's thumbnail space.
+        ImageView thumbnail = list.getChildAt(0).findViewById(R.id.video_thumbnail);
+        waitFor(() -> thumbnail.getDrawable() != null);
+        assertEquals(thumbnail.getWidth() + "x" + thumbnail.getHeight(),
+                thumbnail.getDrawable().getIntrinsicWidth() + "x" + thumbnail.getDrawable().getIntrinsicHeight());
         idle(600);
         VideoView video = activity.getmAdapter().getmSingleVideoView().getVideoView();
         assertPlaying(video, clips.get(0));
         assertEquals("Park", text(activity, R.id.artist_last_name_video_list));
 
-        // Scrolling stops with row 5 in view below the header.
-        list.smoothScrollBy(0, 5 * list.getChildAt(0).getHeight());
+        // Scrolling stops with row 2 in view below the header.
+        list.smoothScrollBy(0, 2 * list.getChildAt(0).getHeight());
         idle(3000);
-        assertPlaying(video, clips.get(5));
+        assertPlaying(video, clips.get(2));
         assertEquals("Mina", text(activity, R.id.artist_first_name_video_list));
         assertEquals("Seo", text(activity, R.id.artist_last_name_video_list));
         activity.findViewById(R.id.profile_button_video_list).performClick();
@@ -82,7 +89,7 @@ public class VideoListTest {
         // A finished video scrolls on to the next row, which plays.
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         idle(3000);
-        assertPlaying(video, clips.get(6));
+        assertPlaying(video, clips.get(3));
 
         // Row 8 (second-to-last) loads page 2; row 10 then gets an empty page and loading stops.
         list.scrollToPosition(9);
@@ -119,6 +126,23 @@ public class VideoListTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.back_button_video_list_standby).getVisibility());
         activity.findViewById(R.id.back_button_video_list_standby).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void connectivityChangeLoadsAFailedListAndHidesProfileButtonOffline() throws Exception {
+        server.stop();
+        VideoListActivity activity = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.video_list);
+        waitFor(() -> logged("sharedartwork", "can't call") == 1);
+        server = TestBackend.start();
+        server.addShare(MINA_ARTWORK, new byte[]{1});
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(10);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.profile_button_video_list).getVisibility());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.solvovex.R;
 import com.solvovex.constant.APIConstants;
 import com.solvovex.data.artistprofiledata.ArtistProfileResponse;
 import com.solvovex.data.artistprofiledata.Datum;
-import com.solvovex.interfaces.ArtistProfileCallback;
 import com.solvovex.utils.LogService;
 import com.solvovex.utils.NetworkUtils;
 import com.solvovex.videolist.ArtistProfileAdapter;
@@ -35,10 +34,6 @@ public class ArtistProfileActivity extends BaseVideoListActivity {
      * Goes false once a page comes back empty; no further pages are requested then.
      */
     private boolean canFetchData = true;
-    /**
-     * True while a page request is out, so rebinding the second-to-last row does not ask twice.
-     */
-    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,20 +58,14 @@ public class ArtistProfileActivity extends BaseVideoListActivity {
 
     @Override
     public void fetchNextPage() {
-        if (!canFetchData || loading) return;
-        loading = true;
+        if (!canFetchData) return;
         final boolean details = mDataset.isEmpty();
-        NetworkUtils.callArtistProfileApi(artistId, mDataset.size(), PAGE_SIZE, details, new ArtistProfileCallback() {
-            @Override
-            public void onResponseReceived(final ArtistProfileResponse data) {
-                // Arrives off the main thread.
-                runOnUiThread(() -> showPage(data, details));
-            }
-        });
+        // The answer arrives off the main thread.
+        NetworkUtils.callArtistProfileApi(artistId, mDataset.size(), PAGE_SIZE, details,
+                data -> runOnUiThread(() -> showPage(data, details)));
     }
 
     private void showPage(ArtistProfileResponse data, boolean details) {
-        loading = false;
         if (details && data.getArtist() != null) {
             ((TextView) findViewById(R.id.artist_profile_name)).setText(data.getArtist().getDisplayName());
             GlideApp.with(this)
@@ -85,8 +74,9 @@ public class ArtistProfileActivity extends BaseVideoListActivity {
                     .error(R.drawable.generic_user)
                     .into((ImageView) findViewById(R.id.artist_profile_image));
         }
-        LogService.log("artistProfile", "page size=" + data.getData().size());
-        if (data.getData().isEmpty()) {
+        // An error answer (e.g. an unknown artist) has no data and ends the list like an empty page.
+        LogService.log("artistProfile", "page size=" + (data.getData() == null ? 0 : data.getData().size()));
+        if (data.getData() == null || data.getData().isEmpty()) {
             canFetchData = false;
             return;
         }

@@ -5,7 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.vuforia.CameraDevice;
+import com.vuforia.ObjectTracker;
 import com.vuforia.State;
+import com.vuforia.TrackerManager;
 import com.vuforia.Vuforia;
 
 /**
@@ -80,7 +82,7 @@ public class SolvoVexApplicationSession implements Vuforia.UpdateCallback {
         mRunning = true;
     }
 
-    /** Stops the camera; resumeAR starts it again if it was running. */
+    /** Stops the camera; AR no longer counts as running. */
     public void pauseAR() throws SolvoVexApplicationException {
         mGeneration++;
         mRunning = false;
@@ -88,9 +90,11 @@ public class SolvoVexApplicationSession implements Vuforia.UpdateCallback {
         stopCamera();
     }
 
+    /** Restarts a camera that pauseAR stopped, unless the trackers are gone (then initAR starts AR again). */
     public void resumeAR(int cameraDirection) throws SolvoVexApplicationException {
-        if (mResumeCamera) {
-            mResumeCamera = false;
+        boolean resume = mResumeCamera && TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()) != null;
+        mResumeCamera = false;
+        if (resume) {
             startAR(cameraDirection);
         }
     }

@@ -1,0 +1,143 @@
+package com.solvovex;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.solvovex.activity.ScannerActivity;
+import com.solvovex.backend.BackendServer;
+import com.solvovex.constant.APIConstants;
+import com.solvovex.utils.arutils.video.MultiVideoPlayerHelper;
+import com.solvovex.utils.arutils.video.VideoPlayerHelper.MEDIA_STATE;
+import com.vuforia.CameraDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Recognise and play job: the camera sees an artwork, its content plays, the info view opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.solvovex")
+public class RecognisePlayTest {
+    private BackendServer backend;
+    private ActivityController<ScannerActivity> controller;
+    private ScannerActivity scanner;
+    /** What the scanner asked the device's media framework to play. */
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestBackend.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10000, 400);
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        scanner = controller.get();
+        View startScreen = scanner.findViewById(R.id.start_animation_view);
+        until(() -> startScreen.getVisibility() == View.GONE);
+        // the GL host creates the surface: the players get their textures
+        Field renderer = ScannerActivity.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        ((GLSurfaceView.Renderer) renderer.get(scanner)).onSurfaceCreated(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy(); // the scanner stops the camera
+        CameraDevice.getInstance().showPicture(null);
+        backend.stop();
+    }
+
+    /** Runs the scanner (camera frames, background loads) until the condition holds or 10 s passed. */
+    private static void until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+    }
+
+    /** Points the camera at a lit picture named after a target. */
+    private void show(String target) throws Exception {
+        File picture = new File(scanner.getFilesDir(), target + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFA0A0A0);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraDevice.getInstance().showPicture(picture);
+    }
+
+    @Test
+    public void localArtworkPlaysItsVideoCountsTheRecognitionAndPausesWhenLost() throws Exception {
+        String target = "5ff43a1a33754618aef10683";
+        MultiVideoPlayerHelper players = scanner.getmMultiVideoPlayerHelper();
+        show(target);
+        until(() -> players.getStatus() == MEDIA_STATE.PLAYING && backend.recoCount(target) > 0);
+        assertEquals(MEDIA_STATE.PLAYING, players.getStatus());
+        assertEquals(DataSource.toDataSource(APIConstants.BASE_URL + "d7e98307-2f3e-4098-a5bf-2221a13729d3.mp4"), played.get(0));
+        assertEquals(1, backend.recoCount(target));
+
+        CameraDevice.getInstance().showPicture(null);
+        until(() -> players.getStatus() != MEDIA_STATE.PLAYING);
+        assertEquals(MEDIA_STATE.PAUSED, players.getStatus());
+    }
+
+    @Test
+    public void cloudArtworksShowInfoAskForAnUpdateOrCallThePrediction() throws Exception {
+        MultiVideoPlayerHelper players = scanner.getmMultiVideoPlayerHelper();
+        View info = scanner.findViewById(R.id.metadata_layout);
+        show("harbour_lights");
+        until(() -> players.getStatus() == MEDIA_STATE.PLAYING);
+        scanner.findViewById(R.id.rec_info_button).performClick();
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals("Harbour Lights", ((TextView) info.findViewById(R.id.metadata_title)).getText().toString());
+        assertEquals(MEDIA_STATE.STOPPED, players.getStatus());
+        scanner.onBackPressed();
+        assertEquals(View.GONE, info.getVisibility());
+        // the camera runs again: the artwork is recognised anew and plays
+        until(() -> players.getStatus() == MEDIA_STATE.PLAYING);
+        assertEquals(MEDIA_STATE.PLAYING, players.getStatus());
+
+        show("future_canvas"); // needs content version 3
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(0, players.getLayerCount());
+
+        show("paper_garden"); // an image layer only
+        until(() -> !ShadowLog.getLogsForTag("prediction").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("prediction").get(0).msg.contains("artworkId=60b7c0a1e4b0f2a9d3c10002"));
+    }
+}
