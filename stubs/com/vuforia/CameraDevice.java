@@ -20,6 +20,8 @@ public class CameraDevice {
 
     public static final class CAMERA_DIRECTION {
         public static final int CAMERA_DIRECTION_DEFAULT = 0;
+        public static final int CAMERA_DIRECTION_BACK = 1;
+        public static final int CAMERA_DIRECTION_FRONT = 2;
     }
 
     public static final class FOCUS_MODE {

@@ -121,7 +121,9 @@ public class RecognisePlayTest {
         View info = scanner.findViewById(R.id.metadata_layout);
         show("harbour_lights");
         until(() -> players.getStatus() == MEDIA_STATE.PLAYING);
-        scanner.findViewById(R.id.rec_info_button).performClick();
+        View infoButton = scanner.findViewById(R.id.rec_info_button);
+        assertTrue(infoButton.isShown()); // on the record bar, which shows while content plays
+        infoButton.performClick();
         assertEquals(View.VISIBLE, info.getVisibility());
         assertEquals("Harbour Lights", ((TextView) info.findViewById(R.id.metadata_title)).getText().toString());
         assertEquals(MEDIA_STATE.STOPPED, players.getStatus());

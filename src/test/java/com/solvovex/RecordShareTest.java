@@ -1,19 +1,29 @@
 package com.solvovex;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.widget.TextView;
 
+import com.solvovex.ScreenRecorder.GLRecorder;
+import com.solvovex.activity.ScannerActivity;
 import com.solvovex.activity.ShareActivityGlobal;
 import com.solvovex.backend.BackendServer;
 import com.solvovex.data.sharedartworkdata.SharedArtworkResponse;
 import com.solvovex.utils.NetworkUtils;
+import com.solvovex.wxapi.WXEntryActivity;
+import com.vuforia.CameraDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,15 +56,18 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Record and share jobs: the share screen's upload, save, share and back, and recording from the scanner. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.solvovex") // the app's clock is Robolectric's
 public class RecordShareTest {
 
     private static final String ARTWORK = "5ff43a1a33754618aef10683";
     private BackendServer server;
+    private ActivityController<ScannerActivity> scanner;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +80,10 @@ public class RecordShareTest {
 
     @After
     public void tearDown() {
+        if (scanner != null) {
+            scanner.pause().stop().destroy();
+        }
+        CameraDevice.getInstance().showPicture(null);
         server.stop();
     }
 
@@ -115,6 +138,88 @@ public class RecordShareTest {
 
         activity.findViewById(R.id.cancel_button1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recordButtonCountsDownToTheShareScreenAndAnErrorResetsIt() throws Exception {
+        ScannerActivity activity = scannerPlaying();
+        TextView countDown = activity.findViewById(R.id.rec_count_down);
+        File clip = new File(activity.getFilesDir(), "solvovexClip.mp4");
+
+        activity.findViewById(R.id.rec_button).performClick();
+        assertEquals("10", countDown.getText().toString());
+        // A frame that fails to draw into the encoder ends the recording.
+        GLRecorder.recordFrame(() -> {
+            throw new IllegalStateException("GL error");
+        });
+        shadowOf(getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.recording_not_supported), ShadowToast.getTextOfLatestToast());
+        assertEquals("", countDown.getText().toString());
+        runFor(11000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        clip.delete();
+        activity.findViewById(R.id.rec_button).performClick();
+        assertEquals("10", countDown.getText().toString());
+        // A frame of the GL thread (on Robolectric's EGL and codec fakes) goes to the recorder.
+        renderer(activity).onDrawFrame(null);
+        runFor(9000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        runFor(2000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivityGlobal.class.getName(), share.getComponent().getClassName());
+        assertEquals(ARTWORK, share.getStringExtra("imageId"));
+        assertTrue(clip.isFile());
+    }
+
+    @Test
+    public void inChinaTheRecordingOpensTheChinaShareScreen() throws Exception {
+        ScannerActivity activity = scannerPlaying();
+        Field country = ScannerActivity.class.getDeclaredField("mCountryCode");
+        country.setAccessible(true);
+        country.set(activity, "cn");
+        activity.findViewById(R.id.rec_button).performClick();
+        runFor(11000);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(ARTWORK, share.getStringExtra("imageId"));
+    }
+
+    /** The scanner playing the artwork its camera sees. */
+    private ScannerActivity scannerPlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        File picture = new File(app.getCacheDir(), ARTWORK + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFA0A0A0);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CameraDevice.getInstance().showPicture(picture);
+        scanner = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ScannerActivity activity = scanner.get();
+        // The GL host creates the surface: the players get their textures.
+        renderer(activity).onSurfaceCreated(null, null);
+        View recLayout = activity.findViewById(R.id.rec_layout);
+        for (int i = 0; i < 300 && recLayout.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(10);
+            runFor(33);
+        }
+        assertEquals(View.VISIBLE, recLayout.getVisibility());
+        return activity;
+    }
+
+    private static GLSurfaceView.Renderer renderer(ScannerActivity activity) throws Exception {
+        Field renderer = ScannerActivity.class.getDeclaredField("mRenderer");
+        renderer.setAccessible(true);
+        return (GLSurfaceView.Renderer) renderer.get(activity);
+    }
+
+    /** Runs the scanner's camera frames and timers for the given time. */
+    private static void runFor(long millis) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The first feed page, read through the app's own call. */

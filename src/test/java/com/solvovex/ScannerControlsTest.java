@@ -81,7 +81,9 @@ public class ScannerControlsTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy(); // stops the camera, which is shared by the tests
+        if (controller != null) {
+            controller.pause().stop().destroy(); // stops the camera, which the tests share
+        }
         CameraDevice.getInstance().showPicture(null);
         backend.stop();
     }

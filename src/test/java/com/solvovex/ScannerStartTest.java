@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.solvovex") // app code then reads the looper clock in System.currentTimeMillis
 public class ScannerStartTest {
     private BackendServer backend;
+    private ActivityController<ScannerActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -44,6 +46,7 @@ public class ScannerStartTest {
 
     @After
     public void tearDown() {
+        controller.pause().stop().destroy(); // the scanner stops the camera
         CameraDevice.getInstance().showPicture(null);
         backend.stop();
     }
@@ -65,7 +68,8 @@ public class ScannerStartTest {
         }
         CameraDevice.getInstance().showPicture(dark);
 
-        ScannerActivity scanner = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ScannerActivity scanner = controller.get();
         View startScreen = scanner.findViewById(R.id.start_animation_view);
         TextView hint = scanner.findViewById(R.id.popup_message_text);
         // AR init runs on its own thread; the start screen hides when it is done and the 3 s animation ran

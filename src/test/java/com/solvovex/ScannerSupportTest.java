@@ -40,7 +40,7 @@ public class ScannerSupportTest {
 
     @Test
     public void durationsAreSecondsSinceStartAndHeadsetSessionIsReportedOnce() {
-        TimerUtil timer = TimerUtil.getInstance();
+        TimerUtil timer = new TimerUtil(); // not the app's: its singletons outlive a test
         assertEquals("0", timer.getPlayingDuration());
         timer.setTrackingStartTime(System.currentTimeMillis() - 5500);
         assertEquals("5", timer.getPlayingDuration());
@@ -104,7 +104,7 @@ public class ScannerSupportTest {
     public void devModeSwitchNotifiesTheRegisteredCallback() {
         AtomicReference<Boolean> called = new AtomicReference<>(false);
         DevModeHelper.DevModeCallback callback = () -> called.set(true);
-        DevModeHelper helper = DevModeHelper.getInstance();
+        DevModeHelper helper = new DevModeHelper();
         helper.setDevModeCallback(callback);
         assertFalse(helper.isDevMode());
         helper.enableDevMode();

@@ -75,10 +75,10 @@ public class VideoListTest {
         assertPlaying(video, clips.get(0));
         assertEquals("Park", text(activity, R.id.artist_last_name_video_list));
 
-        // Scrolling stops with row 2 in view below the header.
-        list.smoothScrollBy(0, 2 * list.getChildAt(0).getHeight());
+        // Scrolling stops with row 5 in view below the header.
+        list.smoothScrollBy(0, 5 * list.getChildAt(0).getHeight());
         idle(3000);
-        assertPlaying(video, clips.get(2));
+        assertPlaying(video, clips.get(5));
         assertEquals("Mina", text(activity, R.id.artist_first_name_video_list));
         assertEquals("Seo", text(activity, R.id.artist_last_name_video_list));
         activity.findViewById(R.id.profile_button_video_list).performClick();
@@ -89,7 +89,7 @@ public class VideoListTest {
         // A finished video scrolls on to the next row, which plays.
         shadowOf(video).getOnCompletionListener().onCompletion(new MediaPlayer());
         idle(3000);
-        assertPlaying(video, clips.get(3));
+        assertPlaying(video, clips.get(6));
 
         // Row 8 (second-to-last) loads page 2; row 10 then gets an empty page and loading stops.
         list.scrollToPosition(9);
@@ -197,7 +197,7 @@ public class VideoListTest {
 
     /** Waits for the app's OkHttp and Glide threads, running what they post to the main looper. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

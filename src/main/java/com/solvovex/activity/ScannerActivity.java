@@ -70,6 +70,7 @@ import com.solvovex.utils.arutils.video.VideoPlaybackRenderer;
 import com.solvovex.utils.arutils.video.VideoPlayerHelper;
 import com.solvovex.utils.fileutils.CustomImageView;
 import com.solvovex.wxapi.WXEntryActivity;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.crashlytics.android.Crashlytics;
@@ -290,6 +291,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         GlideBuilder builder = new GlideBuilder();
         // 1024 × 1024 × 500 = 524,288,000 bytes, a 500 MiB disk cache.
         builder.setDiskCache(new InternalCacheDiskCacheFactory(this, 1024 * 1024 * 500));
+        Glide.init(this, builder);
         Utils.addLocalKoreaMetadata(mHardcodedMetadata);
         DevModeHelper.getInstance().setDevModeCallback(this);
     }
@@ -2145,6 +2147,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         // activity pauses and then resumes AR with cameraDirection. swappingCamera is cleared in
         // onResume.
         mStandby = true;
+        cameraDirection = cameraDirection == CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_FRONT
+                ? CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_BACK : CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_FRONT;
         CameraDevice.getInstance().setFlashTorchMode(false);
         mFlashButton.setSelected(false);
         Intent intent = new Intent(this, StandByActivity.class);

@@ -416,6 +416,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
 
     @Override
     public void onViewRecycled(@NonNull ViewHolder holder) {
+        // A reused row is no longer the playing one, so scrollStopped sets it up again.
+        if (holder.mParent == mLastPlayingItem) mLastPlayingItem = null;
         try {
             int countChild = holder.mVideoViewContainer.getChildCount();
             boolean hasChild = countChild > 0;

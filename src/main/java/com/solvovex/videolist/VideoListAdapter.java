@@ -337,6 +337,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
 
     @Override
     public void onViewRecycled(@NonNull ViewHolder holder) {
+        // A reused row is no longer the playing one, so scrollStopped sets it up again.
+        if (holder.mParent == mLastPlayingItem) mLastPlayingItem = null;
         try {
             // A recycled row that holds the shared video releases its stream. The view itself
             // stays attached until scrollStopped moves it.
