@@ -90,6 +90,9 @@ public class BackendServer {
         // Pictures the catalog names but the media root lacks are drawn: one colour from the name.
         for (Artist artist : catalog.artists) picture(artist.filename);
         for (Artwork artwork : catalog.artworks) picture(artwork.id + ".png");
+        // The scanner's connection test downloads this 100 KB file.
+        File speedTest = mediaFile("data_test/100k.jpg");
+        if (speedTest.getParentFile().mkdirs()) Files.write(speedTest.toPath(), new byte[100 * 1024]);
     }
 
     private void picture(String name) throws IOException {
@@ -170,7 +173,7 @@ public class BackendServer {
         String path = exchange.getRequestURI().getRawPath(), query = exchange.getRequestURI().getRawQuery();
         if (path.startsWith("/media/")) {
             File file = mediaFile(path.substring(7));
-            if (path.indexOf('/', 7) >= 0 || path.contains("..") || !file.isFile()) {
+            if (path.contains("..") || !file.isFile()) {
                 send(exchange, 404, "{}");
                 return;
             }

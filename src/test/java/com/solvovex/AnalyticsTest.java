@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job: a scanner button press reaches the backend as a signed analytics event and Firebase. */
@@ -48,7 +49,8 @@ public class AnalyticsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         app.setDetectedCountry("KR");
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ScannerActivity activity = controller.get();
 
         activity.findViewById(R.id.flashButton).performClick();
 
@@ -67,5 +69,6 @@ public class AnalyticsTest {
         assertEquals("KR", event.get("countryCode").getAsString());
         String firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg).toList().toString();
         assertTrue(firebase, firebase.contains("lightButton data=lightButton") && firebase.contains("lightButton data=on"));
+        controller.pause().stop().destroy();
     }
 }

@@ -114,7 +114,7 @@ public class RecordShareTest {
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2), second);
         activity.findViewById(R.id.save_button).performClick();
         assertEquals(View.VISIBLE, done.getVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // the second save comes later
         activity.findViewById(R.id.save_button).performClick();
         List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
         assertEquals(2, inserts.size());

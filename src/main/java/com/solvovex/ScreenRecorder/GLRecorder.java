@@ -109,7 +109,7 @@ public class GLRecorder {
                 drain(true);
                 sMuxer.stop();
             }
-            LogService.log(TAG, "clip written: " + sFile);
+            LogService.log(TAG, "recording stopped: " + sFile);
             release();
         } catch (Exception e) {
             fail(e);

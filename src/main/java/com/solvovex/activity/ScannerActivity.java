@@ -1988,9 +1988,9 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                     // The test server depends on the detected country. No test is started until
                     // the location callback has set mCountryCode.
                     if (mCountryCode.equalsIgnoreCase("cn")) {
-                        tester.getConnectionQuality("http://cdn.arviewer-cn.example/data_test/100k.jpg");
+                        tester.getConnectionQuality(APIConstants.BASE_URL_CN + "data_test/100k.jpg");
                     } else {
-                        tester.getConnectionQuality("http://cdn.arviewer.example/data_test/100k.jpg");
+                        tester.getConnectionQuality(APIConstants.BASE_URL + "data_test/100k.jpg");
                     }
                 }
             }
