@@ -117,6 +117,7 @@ public class GLRecorder {
     }
 
     private static void setUp(EGLDisplay display, EGLContext context, EGLSurface draw) throws Exception {
+        sDisplay = display;
         int[] value = new int[1];
         EGL14.eglQuerySurface(display, draw, EGL14.EGL_WIDTH, value, 0);
         sWidth = value[0] & ~15;
@@ -138,7 +139,6 @@ public class GLRecorder {
         if (sSurface == null || sSurface == EGL14.EGL_NO_SURFACE) {
             throw new IllegalStateException("eglCreateWindowSurface failed: " + EGL14.eglGetError());
         }
-        sDisplay = display;
         sEncoder.start();
         sMuxer = new MediaMuxer(sFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         // Players turn the clip by this angle, so a clip recorded with the device upright plays upright.
@@ -191,7 +191,7 @@ public class GLRecorder {
             if (sMuxer != null) sMuxer.release();
         } catch (Exception ignored) {
         }
-        if (sSurface != null) {
+        if (sSurface != null && sSurface != EGL14.EGL_NO_SURFACE) {
             EGL14.eglDestroySurface(sDisplay, sSurface);
         }
         sEncoder = null;
