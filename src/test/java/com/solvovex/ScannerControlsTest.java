@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Address;
+import android.opengl.GLSurfaceView;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -14,16 +16,19 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solvovex.activity.ScannerActivity;
+import com.solvovex.activity.ShareActivityGlobal;
 import com.solvovex.activity.StandByActivity;
 import com.solvovex.activity.VideoListActivity;
 import com.solvovex.activity.WebViewActivity;
 import com.solvovex.application.SolvovexApplication;
 import com.solvovex.backend.BackendServer;
+import com.solvovex.utils.DevModeHelper;
 import com.vuforia.CameraDevice;
 
 import org.junit.After;
@@ -37,7 +42,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -51,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Scanner controls, no-network hint, standby, headset and country, run through the scanner itself. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.solvovex", shadows = ScannerControlsTest.SeoulGeocoder.class)
+@Config(instrumentedPackages = "com.solvovex",
+        shadows = {ScannerControlsTest.SeoulGeocoder.class, ScannerControlsTest.FramedGLSurfaceView.class})
 public class ScannerControlsTest {
 
     /** The device's geocoder service: every place is in Korea. */
@@ -67,6 +75,23 @@ public class ScannerControlsTest {
             Address address = new Address(Locale.KOREA);
             address.setCountryCode("KR");
             return Collections.singletonList(address);
+        }
+    }
+
+    /** The device's camera view surface: laid out, it has a frame. */
+    @Implements(GLSurfaceView.class)
+    public static class FramedGLSurfaceView extends ShadowGLSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Rect getSurfaceFrame() {
+                return new Rect(0, 0, 1920, 1080);
+            }
+        };
+
+        @Override
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
         }
     }
 
@@ -235,5 +260,25 @@ public class ScannerControlsTest {
         assertFalse(standby.isFinishing());
         standby.findViewById(R.id.stand_by_layout).performClick();
         assertTrue(standby.isFinishing());
+    }
+
+    @Test
+    public void devModeShowsTheRecordButtonForAnOpenEndedRecording() throws Exception {
+        launch();
+        assertEquals(View.GONE, scanner.findViewById(R.id.rec_layout).getVisibility());
+        try {
+            DevModeHelper.getInstance().enableDevMode();
+            assertEquals(View.VISIBLE, scanner.findViewById(R.id.rec_layout).getVisibility());
+            click(R.id.rec_button);
+            advance(30_000); // no countdown ends it
+            assertNull(shadowOf(scanner).getNextStartedActivity());
+            click(R.id.rec_button);
+            advance(100);
+            nextStarted(ShareActivityGlobal.class);
+        } finally {
+            Field devMode = DevModeHelper.class.getDeclaredField("devMode");
+            devMode.setAccessible(true);
+            devMode.setBoolean(DevModeHelper.getInstance(), false);
+        }
     }
 }
