@@ -15,6 +15,8 @@ import com.solvovex.backend.BackendServer;
 import com.solvovex.constant.APIConstants;
 import com.solvovex.utils.arutils.video.MultiVideoPlayerHelper;
 import com.solvovex.utils.arutils.video.VideoPlayerHelper.MEDIA_STATE;
+import com.solvovex.utils.fileutils.FileHelper;
+import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.vuforia.CameraDevice;
 
 import org.junit.After;
@@ -27,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -138,8 +139,11 @@ public class RecognisePlayTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0, players.getLayerCount());
 
-        show("paper_garden"); // an image layer only
-        until(() -> !ShadowLog.getLogsForTag("prediction").isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("prediction").get(0).msg.contains("artworkId=60b7c0a1e4b0f2a9d3c10002"));
+        // an image layer only: the prediction for the artwork prefetches its shared clip
+        String clip = backend.addShare("60b7c0a1e4b0f2a9d3c10002", new byte[]{7});
+        File cached = new File(FileHelper.getVideoCacheDir(scanner), new Md5FileNameGenerator().generate(APIConstants.BASE_URL + clip));
+        show("paper_garden");
+        until(cached::exists);
+        assertTrue(cached.exists());
     }
 }
