@@ -2,12 +2,7 @@ package com.solvovex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import com.google.gson.Gson;
@@ -20,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,11 +39,9 @@ public class AnalyticsTest {
     @Test
     public void flashButtonSendsSignedEvent() throws Exception {
         SolvovexApplication app = (SolvovexApplication) RuntimeEnvironment.getApplication();
-        shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         app.setDetectedCountry("KR");
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ActivityController<ScannerActivity> controller = TestScanner.launch();
         ScannerActivity activity = controller.get();
 
         activity.findViewById(R.id.flashButton).performClick();

@@ -2,8 +2,6 @@ package com.solvovex;
 
 import android.Manifest;
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.solvovex.utils.arutils.video.BrightnessUtils;
 import com.vuforia.CameraDevice;
@@ -14,10 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
@@ -41,14 +35,8 @@ public class BrightnessTest {
             int[] colors = {0xFFFF0000, 0xFF00FF00, 0xFF0000FF};
             int[] luminance = {76, 149, 29};
             for (int i = 0; i < colors.length; i++) {
-                File picture = new File(app.getFilesDir(), "colour" + i + ".png");
-                Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(colors[i]);
-                try (OutputStream out = new FileOutputStream(picture)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                }
-                camera.showPicture(picture);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                camera.showPicture(TestScanner.picture("colour" + i, colors[i]));
+                TestScanner.advance(100);
                 assertEquals(luminance[i], brightness.get());
             }
         } finally {

@@ -1,12 +1,5 @@
 package com.solvovex;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,17 +24,16 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
+import static com.solvovex.TestScanner.close;
+import static com.solvovex.TestScanner.launch;
+import static com.solvovex.TestScanner.picture;
+import static com.solvovex.TestScanner.renderer;
+import static com.solvovex.TestScanner.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Recognise and play job: the camera sees an artwork, its content plays, the info view opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,43 +52,23 @@ public class RecognisePlayTest {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(10000, 400);
         });
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        controller = launch();
         scanner = controller.get();
         View startScreen = scanner.findViewById(R.id.start_animation_view);
         until(() -> startScreen.getVisibility() == View.GONE);
         // the GL host creates the surface: the players get their textures
-        Field renderer = ScannerActivity.class.getDeclaredField("mRenderer");
-        renderer.setAccessible(true);
-        ((GLSurfaceView.Renderer) renderer.get(scanner)).onSurfaceCreated(null, null);
+        renderer(scanner).onSurfaceCreated(null, null);
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy(); // the scanner stops the camera
-        CameraDevice.getInstance().showPicture(null);
+        close(controller);
         backend.stop();
     }
 
-    /** Runs the scanner (camera frames, background loads) until the condition holds or 10 s passed. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
-        }
-    }
-
     /** Points the camera at a lit picture named after a target. */
-    private void show(String target) throws Exception {
-        File picture = new File(scanner.getFilesDir(), target + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFA0A0A0);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CameraDevice.getInstance().showPicture(picture);
+    private static void show(String target) throws Exception {
+        CameraDevice.getInstance().showPicture(picture(target, 0xFFA0A0A0));
     }
 
     @Test

@@ -1,15 +1,10 @@
 package com.solvovex;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.opengl.GLSurfaceView;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
@@ -40,12 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -53,6 +45,12 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
+import static com.solvovex.TestScanner.advance;
+import static com.solvovex.TestScanner.close;
+import static com.solvovex.TestScanner.launch;
+import static com.solvovex.TestScanner.picture;
+import static com.solvovex.TestScanner.renderer;
+import static com.solvovex.TestScanner.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -80,10 +78,7 @@ public class RecordShareTest {
 
     @After
     public void tearDown() {
-        if (scanner != null) {
-            scanner.pause().stop().destroy();
-        }
-        CameraDevice.getInstance().showPicture(null);
+        close(scanner);
         server.stop();
     }
 
@@ -114,7 +109,7 @@ public class RecordShareTest {
         resolver.registerOutputStream(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 2), second);
         activity.findViewById(R.id.save_button).performClick();
         assertEquals(View.VISIBLE, done.getVisibility());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3)); // the second save comes later
+        advance(3000); // the second save comes later
         activity.findViewById(R.id.save_button).performClick();
         List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
         assertEquals(2, inserts.size());
@@ -155,7 +150,7 @@ public class RecordShareTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(activity.getString(R.string.recording_not_supported), ShadowToast.getTextOfLatestToast());
         assertEquals("", countDown.getText().toString());
-        runFor(11000);
+        advance(11000);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         clip.delete();
@@ -163,9 +158,9 @@ public class RecordShareTest {
         assertEquals("10", countDown.getText().toString());
         // A frame of the GL thread (on Robolectric's EGL and codec fakes) goes to the recorder.
         renderer(activity).onDrawFrame(null);
-        runFor(9000);
+        advance(9000);
         assertNull(shadowOf(activity).getNextStartedActivity());
-        runFor(2000);
+        advance(2000);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivityGlobal.class.getName(), share.getComponent().getClassName());
         assertEquals(ARTWORK, share.getStringExtra("imageId"));
@@ -179,7 +174,7 @@ public class RecordShareTest {
         country.setAccessible(true);
         country.set(activity, "cn");
         activity.findViewById(R.id.rec_button).performClick();
-        runFor(11000);
+        advance(11000);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(WXEntryActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(ARTWORK, share.getStringExtra("imageId"));
@@ -187,39 +182,16 @@ public class RecordShareTest {
 
     /** The scanner playing the artwork its camera sees. */
     private ScannerActivity scannerPlaying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        File picture = new File(app.getCacheDir(), ARTWORK + ".png");
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFA0A0A0);
-        try (OutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CameraDevice.getInstance().showPicture(picture);
-        scanner = Robolectric.buildActivity(ScannerActivity.class).setup();
+        CameraDevice.getInstance().showPicture(picture(ARTWORK, 0xFFA0A0A0));
+        scanner = launch();
         ScannerActivity activity = scanner.get();
         // The GL host creates the surface: the players get their textures.
         renderer(activity).onSurfaceCreated(null, null);
         View recLayout = activity.findViewById(R.id.rec_layout);
-        for (int i = 0; i < 300 && recLayout.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(10);
-            runFor(33);
-        }
+        until(() -> recLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, recLayout.getVisibility());
         return activity;
-    }
-
-    private static GLSurfaceView.Renderer renderer(ScannerActivity activity) throws Exception {
-        Field renderer = ScannerActivity.class.getDeclaredField("mRenderer");
-        renderer.setAccessible(true);
-        return (GLSurfaceView.Renderer) renderer.get(activity);
-    }
-
-    /** Runs the scanner's camera frames and timers for the given time. */
-    private static void runFor(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The first feed page, read through the app's own call. */

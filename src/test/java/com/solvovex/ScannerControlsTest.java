@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Address;
-import android.opengl.GLSurfaceView;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
@@ -29,7 +28,7 @@ import com.solvovex.activity.WebViewActivity;
 import com.solvovex.application.SolvovexApplication;
 import com.solvovex.backend.BackendServer;
 import com.solvovex.utils.DevModeHelper;
-import com.vuforia.CameraDevice;
+import com.solvovex.utils.arutils.SolvoVexApplicationGLView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,11 +44,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
+import static com.solvovex.TestScanner.advance;
+import static com.solvovex.TestScanner.close;
+import static com.solvovex.TestScanner.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -78,8 +79,9 @@ public class ScannerControlsTest {
         }
     }
 
-    /** The device's camera view surface: laid out, it has a frame. */
-    @Implements(GLSurfaceView.class)
+    /** The camera view's surface: laid out, it has a frame. On the app's class, as Robolectric keeps the
+     *  GLSurfaceView shadow an earlier test gave that subclass. */
+    @Implements(SolvoVexApplicationGLView.class)
     public static class FramedGLSurfaceView extends ShadowGLSurfaceView {
         private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
             @Override
@@ -106,29 +108,14 @@ public class ScannerControlsTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy(); // stops the camera, which the tests share
-        }
-        CameraDevice.getInstance().showPicture(null);
+        close(controller);
         backend.stop();
     }
 
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private void launch() throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        controller = TestScanner.launch();
         scanner = controller.get();
-        View startScreen = scanner.findViewById(R.id.start_animation_view);
-        for (int i = 0; i < 500 && startScreen.getVisibility() != View.GONE; i++) {
-            Thread.sleep(10);
-            advance(20);
-        }
-        assertEquals(View.GONE, startScreen.getVisibility());
+        started(scanner);
     }
 
     private void click(int id) {

@@ -1,10 +1,5 @@
 package com.solvovex;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,17 +13,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.time.Duration;
-
+import static com.solvovex.TestScanner.advance;
+import static com.solvovex.TestScanner.close;
+import static com.solvovex.TestScanner.launch;
+import static com.solvovex.TestScanner.picture;
+import static com.solvovex.TestScanner.started;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,38 +39,18 @@ public class ScannerStartTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy(); // the scanner stops the camera
-        CameraDevice.getInstance().showPicture(null);
+        close(controller);
         backend.stop();
-    }
-
-    private static void advance(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Test
     public void arStartsAndFramesShowTheLowLightThenTheNothingRecognisedHint() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        File dark = new File(app.getFilesDir(), "dark_wall.png");
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF202020);
-        try (OutputStream out = new FileOutputStream(dark)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CameraDevice.getInstance().showPicture(dark);
+        CameraDevice.getInstance().showPicture(picture("dark_wall", 0xFF202020));
 
-        controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        controller = launch();
         ScannerActivity scanner = controller.get();
-        View startScreen = scanner.findViewById(R.id.start_animation_view);
         TextView hint = scanner.findViewById(R.id.popup_message_text);
-        // AR init runs on its own thread; the start screen hides when it is done and the 3 s animation ran
-        for (int i = 0; i < 500 && startScreen.getVisibility() != View.GONE; i++) {
-            Thread.sleep(10);
-            advance(20);
-        }
-        assertEquals(View.GONE, startScreen.getVisibility());
+        started(scanner);
         // the scanner's first connection test (to a host that does not resolve) ends before hints are timed
         for (int i = 0; i < 2500 && DeviceBandwidthSampler.getInstance().isSampling(); i++) {
             Thread.sleep(10);
