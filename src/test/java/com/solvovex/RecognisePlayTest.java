@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -115,5 +116,11 @@ public class RecognisePlayTest {
         show("paper_garden");
         until(cached::exists);
         assertTrue(cached.exists());
+
+        // content that needs headphones, with none plugged in: the headphones hint shows
+        controller.windowFocusChanged(true);
+        show("quiet_room");
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(R.id.CustomToastLayoutRoot, ShadowToast.getLatestToast().getView().getId());
     }
 }
