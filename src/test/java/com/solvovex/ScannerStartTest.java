@@ -51,7 +51,7 @@ public class ScannerStartTest {
         ScannerActivity scanner = controller.get();
         TextView hint = scanner.findViewById(R.id.popup_message_text);
         started(scanner);
-        // the scanner's first connection test (to a host that does not resolve) ends before hints are timed
+        // the scanner's first connection test ends before hints are timed
         for (int i = 0; i < 2500 && DeviceBandwidthSampler.getInstance().isSampling(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
