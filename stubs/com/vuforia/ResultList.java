@@ -2,13 +2,15 @@
 // search results of the target finder.
 package com.vuforia;
 
+import java.util.Collections;
 import java.util.List;
 
 public class ResultList<T> {
     private final List<T> mItems;
 
-    ResultList(List<T> items) {
-        mItems = items;
+    /** The list of the one item, or an empty list for null. */
+    ResultList(T item) {
+        mItems = item == null ? Collections.<T>emptyList() : Collections.singletonList(item);
     }
 
     public int size() {

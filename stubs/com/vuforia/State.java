@@ -2,18 +2,13 @@
 // targets tracked in it.
 package com.vuforia;
 
-import java.util.Collections;
-import java.util.List;
-
 public class State {
     private final Frame mFrame;
     private final ResultList<TrackableResult> mResults;
 
     State(Frame frame, ImageTarget tracked) {
         mFrame = frame;
-        List<TrackableResult> results = tracked == null ? Collections.<TrackableResult>emptyList()
-                : Collections.singletonList(new TrackableResult(tracked));
-        mResults = new ResultList<>(results);
+        mResults = new ResultList<>(tracked == null ? null : new TrackableResult(tracked));
     }
 
     public Frame getFrame() {
