@@ -2,7 +2,7 @@
 // Gson) with the endpoints the app calls under /api and the media files under /media/. It checks
 // the X-Solvovex-Signature header, stores uploaded clips, pages the feed and artist pages from the
 // shares it holds, counts recognitions, records analytics events and answers predictions.
-// Artists and artworks come from catalog.json beside this file.
+// Artists, artworks and image-layer pictures come from catalog.json beside this file.
 // Run: java com.solvovex.backend.BackendServer [port (8080)] [storage dir (a temp dir)]
 package com.solvovex.backend;
 
@@ -59,6 +59,8 @@ public class BackendServer {
     static class Catalog {
         List<Artist> artists;
         List<Artwork> artworks;
+        /** Pictures that the image layers of the stand-in targets' content name. */
+        List<String> layerImages;
     }
 
     static class Share {
@@ -87,9 +89,11 @@ public class BackendServer {
             shares.addAll(gson.<List<Share>>fromJson(new String(Files.readAllBytes(sharesFile.toPath()),
                     StandardCharsets.UTF_8), new TypeToken<List<Share>>() { }.getType()));
         }
-        // Pictures the catalog names but the media root lacks are drawn: one colour from the name.
+        // Pictures the catalog names (artists, artworks, image layers) but the media root lacks are
+        // drawn: one colour from the name.
         for (Artist artist : catalog.artists) picture(artist.filename);
         for (Artwork artwork : catalog.artworks) picture(artwork.id + ".png");
+        for (String image : catalog.layerImages) picture(image);
         // The scanner's connection test downloads this 100 KB file.
         File speedTest = mediaFile("data_test/100k.jpg");
         if (speedTest.getParentFile().mkdirs()) Files.write(speedTest.toPath(), new byte[100 * 1024]);

@@ -1,11 +1,15 @@
 package com.solvovex;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solvovex.activity.ScannerActivity;
 import com.solvovex.backend.BackendServer;
 import com.solvovex.constant.APIConstants;
+import com.solvovex.data.LayerVector;
+import com.solvovex.utils.arutils.Texture;
 import com.solvovex.utils.arutils.video.MultiVideoPlayerHelper;
 import com.solvovex.utils.arutils.video.VideoPlayerHelper.MEDIA_STATE;
 import com.solvovex.utils.fileutils.FileHelper;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,8 +96,9 @@ public class RecognisePlayTest {
     public void cloudArtworksShowInfoAskForAnUpdateOrCallThePrediction() throws Exception {
         MultiVideoPlayerHelper players = scanner.getmMultiVideoPlayerHelper();
         View info = scanner.findViewById(R.id.metadata_layout);
-        show("harbour_lights");
-        until(() -> players.getStatus() == MEDIA_STATE.PLAYING);
+        show("60b7c0a1e4b0f2a9d3c10001");
+        until(() -> players.getStatus() == MEDIA_STATE.PLAYING && backend.recoCount("60b7c0a1e4b0f2a9d3c10001") > 0);
+        assertEquals(1, backend.recoCount("60b7c0a1e4b0f2a9d3c10001"));
         View infoButton = scanner.findViewById(R.id.rec_info_button);
         assertTrue(infoButton.isShown()); // on the record bar, which shows while content plays
         infoButton.performClick();
@@ -105,21 +111,26 @@ public class RecognisePlayTest {
         until(() -> players.getStatus() == MEDIA_STATE.PLAYING);
         assertEquals(MEDIA_STATE.PLAYING, players.getStatus());
 
-        show("future_canvas"); // needs content version 3
+        show("60b7c0a1e4b0f2a9d3c10003"); // needs content version 3
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(0, players.getLayerCount());
 
-        // an image layer only: the prediction for the artwork prefetches its shared clip
+        // an image layer only: its picture loads, and the prediction for the artwork prefetches its shared clip
         String clip = backend.addShare("60b7c0a1e4b0f2a9d3c10002", new byte[]{7});
         File cached = new File(FileHelper.getVideoCacheDir(scanner), new Md5FileNameGenerator().generate(APIConstants.BASE_URL + clip));
-        show("paper_garden");
+        show("60b7c0a1e4b0f2a9d3c10002");
         until(cached::exists);
         assertTrue(cached.exists());
+        Bitmap served = BitmapFactory.decodeFile(backend.mediaFile("paper_garden.png").getPath());
+        Field layers = ScannerActivity.class.getDeclaredField("mImageLayers");
+        layers.setAccessible(true);
+        Texture layer = ((LayerVector) layers.get(scanner)).get(0);
+        assertEquals(served.getWidth() + "x" + served.getHeight(), layer.bitmap.getWidth() + "x" + layer.bitmap.getHeight());
 
         // content that needs headphones, with none plugged in: the headphones hint shows
         controller.windowFocusChanged(true);
-        show("quiet_room");
+        show("60b7c0a1e4b0f2a9d3c10004");
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals(R.id.CustomToastLayoutRoot, ShadowToast.getLatestToast().getView().getId());
     }

@@ -64,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordShareTest {
 
     private static final String ARTWORK = "5ff43a1a33754618aef10683";
+    private static final String CLOUD_ARTWORK = "60b7c0a1e4b0f2a9d3c10001";
     private BackendServer server;
     private ActivityController<ScannerActivity> scanner;
 
@@ -137,7 +138,7 @@ public class RecordShareTest {
 
     @Test
     public void recordButtonCountsDownToTheShareScreenAndAnErrorResetsIt() throws Exception {
-        ScannerActivity activity = scannerPlaying();
+        ScannerActivity activity = scannerPlaying(CLOUD_ARTWORK);
         TextView countDown = activity.findViewById(R.id.rec_count_down);
         File clip = new File(activity.getFilesDir(), "solvovexClip.mp4");
 
@@ -163,13 +164,20 @@ public class RecordShareTest {
         advance(2000);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivityGlobal.class.getName(), share.getComponent().getClassName());
-        assertEquals(ARTWORK, share.getStringExtra("imageId"));
+        assertEquals(CLOUD_ARTWORK, share.getStringExtra("imageId"));
         assertTrue(clip.isFile());
+        // the clip of the cloud artwork reaches the feed under that artwork
+        Robolectric.buildActivity(ShareActivityGlobal.class, share).setup().get()
+                .findViewById(R.id.share_on_solvovex_button).performClick();
+        for (int i = 0; i < 200 && feed().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("Harbour Lights", feed().get(0).getArtwork().getName());
     }
 
     @Test
     public void inChinaTheRecordingOpensTheChinaShareScreen() throws Exception {
-        ScannerActivity activity = scannerPlaying();
+        ScannerActivity activity = scannerPlaying(ARTWORK);
         Field country = ScannerActivity.class.getDeclaredField("mCountryCode");
         country.setAccessible(true);
         country.set(activity, "cn");
@@ -181,9 +189,9 @@ public class RecordShareTest {
     }
 
     /** The scanner playing the artwork its camera sees. */
-    private ScannerActivity scannerPlaying() throws Exception {
+    private ScannerActivity scannerPlaying(String artwork) throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
-        CameraDevice.getInstance().showPicture(picture(ARTWORK, 0xFFA0A0A0));
+        CameraDevice.getInstance().showPicture(picture(artwork, 0xFFA0A0A0));
         scanner = launch();
         ScannerActivity activity = scanner.get();
         // The GL host creates the surface: the players get their textures.

@@ -2,6 +2,9 @@ package com.solvovex;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -41,9 +44,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -138,6 +144,15 @@ public class ScannerControlsTest {
         return shadowOf(scanner.findViewById(R.id.zoomFactorView).getBackground()).getCreatedFromResId();
     }
 
+    /** Visibility of the flash, feed, artist and shop buttons. */
+    private List<Integer> cornerButtons() {
+        List<Integer> visibility = new ArrayList<>();
+        for (int id : new int[]{R.id.flashButton, R.id.video_list_button, R.id.artist_button, R.id.shop_button}) {
+            visibility.add(scanner.findViewById(id).getVisibility());
+        }
+        return visibility;
+    }
+
     /** A two-finger move on the overlay from one finger span to the next. */
     private void pinch(int... spans) {
         View overlay = (View) scanner.findViewById(R.id.flashButton).getParent();
@@ -158,6 +173,7 @@ public class ScannerControlsTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rGB")
     public void controlsActHeadsetUnmutesAndIdleScannerGoesToTheFeedInStandby() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -177,7 +193,20 @@ public class ScannerControlsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // a Bluetooth headset leaving mutes it, one connecting brings the volume back
+        audio.setWiredHeadsetOn(false);
+        ShadowBluetoothAdapter bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        bluetooth.setEnabled(true);
+        bluetooth.setProfileConnectionState(BluetoothHeadset.HEADSET, BluetoothHeadset.STATE_DISCONNECTED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        bluetooth.setProfileConnectionState(BluetoothHeadset.HEADSET, BluetoothHeadset.STATE_CONNECTED);
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), cornerButtons());
         View flash = scanner.findViewById(R.id.flashButton);
         click(R.id.flashButton);
         assertTrue(flash.isSelected());
@@ -225,10 +254,10 @@ public class ScannerControlsTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "zh-rTW")
     public void chineseDeviceOpensArtistAndShopPagesAndTheStandbyScreen() throws Exception {
         launch();
-        assertEquals(View.VISIBLE, scanner.findViewById(R.id.artist_button).getVisibility());
+        assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), cornerButtons());
         click(R.id.artist_button);
         Intent artists = nextStarted(WebViewActivity.class);
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, artists).setup().get();

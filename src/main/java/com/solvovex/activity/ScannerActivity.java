@@ -1740,6 +1740,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         }
 
         IntentFilter filt = new IntentFilter("android.intent.action.HEADSET_PLUG");
+        filt.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+        filt.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         try {
             registerReceiver(mHeadsetIntentReceiver, filt);
         } catch (Exception e) {
