@@ -95,9 +95,7 @@ public class RecordShareTest {
         // The second tap comes while the first upload is in flight and is ignored.
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
-        for (int i = 0; i < 200 && feed().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        uploadedFeed();
         Thread.sleep(300);
         SharedArtworkResponse feed = feed();
         assertEquals(1, feed.size());
@@ -169,10 +167,7 @@ public class RecordShareTest {
         // the clip of the cloud artwork reaches the feed under that artwork
         Robolectric.buildActivity(ShareActivityGlobal.class, share).setup().get()
                 .findViewById(R.id.share_on_solvovex_button).performClick();
-        for (int i = 0; i < 200 && feed().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("Harbour Lights", feed().get(0).getArtwork().getName());
+        assertEquals("Harbour Lights", uploadedFeed().get(0).getArtwork().getName());
     }
 
     @Test
@@ -200,6 +195,14 @@ public class RecordShareTest {
         until(() -> recLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, recLayout.getVisibility());
         return activity;
+    }
+
+    /** The first feed page once an upload has reached it (or 10 s passed). */
+    private static SharedArtworkResponse uploadedFeed() throws InterruptedException {
+        for (int i = 0; i < 200 && feed().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        return feed();
     }
 
     /** The first feed page, read through the app's own call. */
