@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.solvovex.activity.ScannerActivity;
 import com.solvovex.application.SolvovexApplication;
 import com.solvovex.backend.BackendServer;
+import com.solvovex.utils.NetworkUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 /** Job: a scanner button press reaches the backend as a signed analytics event and Firebase. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +68,17 @@ public class AnalyticsTest {
         String firebase = ShadowLog.getLogsForTag("FirebaseAnalytics").stream().map(l -> l.msg).toList().toString();
         assertTrue(firebase, firebase.contains("lightButton data=lightButton") && firebase.contains("lightButton data=on"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void answeredEventHandsItsConnectionBack() throws Exception {
+        Field client = NetworkUtils.class.getDeclaredField("mHttpClient");
+        client.setAccessible(true);
+        ConnectionPool pool = ((OkHttpClient) client.get(null)).connectionPool();
+        pool.evictAll();
+        NetworkUtils.postAnalyticsData(RuntimeEnvironment.getApplication(), "lightButton", "on", null, "KR");
+        for (int i = 0; i < 250 && pool.idleConnectionCount() == 0; i++) Thread.sleep(20);
+        assertEquals(1, server.analyticsEvents().size());
+        assertEquals(1, pool.idleConnectionCount());
     }
 }

@@ -2,6 +2,7 @@ package com.solvovex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -68,10 +69,14 @@ public class BackendRulesTest {
         byte[] clip = "clip bytes".getBytes();
         String name = server.addShare("5ff43a9c33754618aef1088d", clip);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // an old 500 KiB clip: the cache goes over its 400 KiB and drops it first
+        File old = new File(FileHelper.getVideoCacheDir(activity), "old.mp4");
+        Files.write(old.toPath(), new byte[500 * 1024]);
         // Same artist as the shared artwork, so its clip is predicted.
         NetworkUtils.callPredictionApi(activity, "5ff43a1a33754618aef10683");
         File cached = new File(FileHelper.getVideoCacheDir(activity), new Md5FileNameGenerator().generate(APIConstants.BASE_URL + name));
         for (int i = 0; i < 250 && !cached.exists(); i++) Thread.sleep(20);
         assertArrayEquals(clip, Files.readAllBytes(cached.toPath()));
+        assertFalse(old.exists());
     }
 }

@@ -10,8 +10,11 @@ import com.solvovex.backend.BackendServer;
 import com.solvovex.constant.APIConstants;
 import com.solvovex.data.LayerVector;
 import com.solvovex.utils.arutils.Texture;
+import com.solvovex.utils.arutils.video.CustomMediaPlayer;
 import com.solvovex.utils.arutils.video.MultiVideoPlayerHelper;
+import com.solvovex.utils.arutils.video.VideoPlayerHelper;
 import com.solvovex.utils.arutils.video.VideoPlayerHelper.MEDIA_STATE;
+import com.solvovex.utils.arutils.video.VideoPlayerHelper.MEDIA_TYPE;
 import com.solvovex.utils.fileutils.FileHelper;
 import com.danikula.videocache.file.Md5FileNameGenerator;
 import com.vuforia.CameraDevice;
@@ -39,6 +42,7 @@ import static com.solvovex.TestScanner.picture;
 import static com.solvovex.TestScanner.renderer;
 import static com.solvovex.TestScanner.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Recognise and play job: the camera sees an artwork, its content plays, the info view opens. */
@@ -90,6 +94,36 @@ public class RecognisePlayTest {
         CameraDevice.getInstance().showPicture(null);
         until(() -> players.getStatus() != MEDIA_STATE.PLAYING);
         assertEquals(MEDIA_STATE.PAUSED, players.getStatus());
+    }
+
+    @Test
+    public void failingPlayerCallsReportFailureAndAFullscreenLoadIsNotOnTexture() throws Exception {
+        String target = "5ff43a1a33754618aef10683";
+        show(target);
+        until(() -> scanner.getmMultiVideoPlayerHelper().getStatus() == MEDIA_STATE.PLAYING);
+        Field players = ScannerActivity.class.getDeclaredField("mVideoPlayerHelper");
+        players.setAccessible(true);
+        VideoPlayerHelper helper = ((VideoPlayerHelper[]) players.get(scanner))[0];
+        Field player = VideoPlayerHelper.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        player.set(helper, new CustomMediaPlayer() { // a device player that refuses every call
+            @Override public void start() { throw new IllegalStateException(); }
+            @Override public void pause() { throw new IllegalStateException(); }
+            @Override public void stop() { throw new IllegalStateException(); }
+            @Override public void seekTo(int msec) { throw new IllegalStateException(); }
+            @Override public boolean isPlaying() { return true; }
+        });
+        assertFalse(helper.play());
+        assertFalse(helper.pause());
+        assertFalse(helper.seekTo(0));
+        assertFalse(helper.stop());
+        assertEquals(MEDIA_STATE.PLAYING, helper.getStatus());
+        assertTrue(helper.unload());
+        assertEquals(MEDIA_STATE.NOT_READY, helper.getStatus());
+
+        assertTrue(helper.load("clip.mp4", MEDIA_TYPE.FULLSCREEN, false, 0, target, target, null));
+        assertFalse(helper.isPlayableOnTexture());
+        assertEquals(MEDIA_STATE.READY, helper.getStatus());
     }
 
     @Test

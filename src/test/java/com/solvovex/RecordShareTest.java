@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +54,7 @@ import static com.solvovex.TestScanner.renderer;
 import static com.solvovex.TestScanner.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +99,8 @@ public class RecordShareTest {
         activity.findViewById(R.id.share_on_solvovex_button).performClick();
         uploadedFeed();
         Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(shadowOf(done).getAnimations().isEmpty()); // the upload's done sign
         SharedArtworkResponse feed = feed();
         assertEquals(1, feed.size());
         assertEquals("Harbour at Dawn", feed.get(0).getArtwork().getName());
@@ -132,6 +136,21 @@ public class RecordShareTest {
 
         activity.findViewById(R.id.cancel_button1).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedUploadShowsNoDoneSign() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "solvovexClip.mp4").toPath(), new byte[]{1});
+        ShareActivityGlobal activity = Robolectric.buildActivity(ShareActivityGlobal.class,
+                new Intent(app, ShareActivityGlobal.class).putExtra("imageId", "no-such-artwork")).setup().get();
+        activity.findViewById(R.id.share_on_solvovex_button).performClick();
+        for (int i = 0; i < 250 && ShadowLog.getLogsForTag("addToSolvovex").stream().noneMatch(l -> l.msg.contains("response.body")); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
+        shadowOf(getMainLooper()).idle();
+        assertTrue(shadowOf((View) activity.findViewById(R.id.save_done_global)).getAnimations().isEmpty());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.solvovex.activity.ScannerActivity;
 import com.solvovex.backend.BackendServer;
+import com.solvovex.geolocation.LocationTester;
 import com.vuforia.CameraDevice;
 
 import org.junit.After;
@@ -16,13 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 import static com.solvovex.TestScanner.advance;
 import static com.solvovex.TestScanner.close;
 import static com.solvovex.TestScanner.launch;
 import static com.solvovex.TestScanner.picture;
 import static com.solvovex.TestScanner.started;
+import static com.solvovex.TestScanner.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Scanner start job: AR init through the scanner's own code, then camera frames drive its hints. */
@@ -67,5 +73,28 @@ public class ScannerStartTest {
         advance(4000); // 7 s of scanning without recognition
         assertEquals(scanner.getString(R.string.popup_7sec), hint.getText().toString());
         assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void connectionTestsRunOnceALateCountryArrives() throws Exception {
+        controller = launch();
+        ScannerActivity scanner = controller.get();
+        started(scanner);
+        // as on a device whose location lookup answers after the first connection check
+        Field country = ScannerActivity.class.getDeclaredField("mCountryCode");
+        country.setAccessible(true);
+        country.set(scanner, null);
+        advance(11000);
+        Field location = ScannerActivity.class.getDeclaredField("mLocationTester");
+        location.setAccessible(true);
+        ((LocationTester) location.get(scanner)).callLocationApis();
+        long tests = connectionTests();
+        advance(10000);
+        until(() -> connectionTests() > tests);
+        assertTrue(connectionTests() > tests);
+    }
+
+    private static long connectionTests() {
+        return ShadowLog.getLogsForTag("connectionTester").stream().filter(l -> l.msg.startsWith("minSpeed=")).count();
     }
 }

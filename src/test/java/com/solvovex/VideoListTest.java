@@ -74,6 +74,12 @@ public class VideoListTest {
         VideoView video = activity.getmAdapter().getmSingleVideoView().getVideoView();
         assertPlaying(video, clips.get(0));
         assertEquals("Park", text(activity, R.id.artist_last_name_video_list));
+        // A rebind of all rows (as a new page brings) stops the playing row; stopping on it loads it again.
+        list.getAdapter().notifyDataSetChanged();
+        idle(100);
+        long loads = logged("CustomVideoView", clips.get(0));
+        activity.startVideoInList();
+        assertEquals(loads + 1, logged("CustomVideoView", clips.get(0)));
 
         // Scrolling stops with row 5 in view below the header.
         list.smoothScrollBy(0, 5 * list.getChildAt(0).getHeight());
@@ -163,6 +169,11 @@ public class VideoListTest {
 
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.play_button).performClick();
         assertPlaying(video, clips.get(1));
+        list.getAdapter().notifyDataSetChanged();
+        idle(100);
+        long loads = logged("CustomVideoView", clips.get(1));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.play_button).performClick();
+        assertEquals(loads + 1, logged("CustomVideoView", clips.get(1)));
 
         // Row 8 loads the last of Mina Seo's 11 shares; the next page is empty and ends the list.
         list.scrollToPosition(9);

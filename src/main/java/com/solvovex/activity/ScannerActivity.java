@@ -1988,12 +1988,14 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
 
                 if (mCountryCode != null) {
                     // The test server depends on the detected country. No test is started until
-                    // the location callback has set mCountryCode.
+                    // the location callback has set mCountryCode; until then a later check retries.
                     if (mCountryCode.equalsIgnoreCase("cn")) {
                         tester.getConnectionQuality(APIConstants.BASE_URL_CN + "data_test/100k.jpg");
                     } else {
                         tester.getConnectionQuality(APIConstants.BASE_URL + "data_test/100k.jpg");
                     }
+                } else {
+                    connectionTesting = false;
                 }
             }
         }

@@ -193,9 +193,11 @@ public class ShareActivityGlobal extends AppCompatActivity implements ActivityCo
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 // Runs on OkHttp's worker thread. body().string() consumes the body, so it can be
-                // read only once here. UI work is posted to the main thread below.
-                LogService.log("addToSolvovex", "call = "+call.request()+"   response.body = "+response.body().string());
+                // read only once here. UI work is posted to the main thread below, and only for an
+                // accepted upload.
                 uploadingToSolvovex = false;
+                LogService.log("addToSolvovex", "call = "+call.request()+"   response.body = "+response.body().string());
+                if (!response.isSuccessful()) return;
                 runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -235,6 +235,7 @@ public class NetworkUtils {
                             + call.request().body()
                             + "  response = " + response
                             + "  entity = " + entity);
+                    response.close();
                 }
             });
             return true;

@@ -129,8 +129,8 @@ public class DownloadHelper {
     }
 
     /**
-     * Returns the size in KiB, using integer division at every level of recursion. For example, a
-     * 3000-byte file counts as 2, and any file under 1024 bytes counts as 0.
+     * Returns the size in KiB, the sum of each file's size in whole KiB. For example, a 3000-byte
+     * file counts as 2, and any file under 1024 bytes counts as 0.
      */
     private static long getFolderSize(File dir) {
         long size = 0;
@@ -139,9 +139,9 @@ public class DownloadHelper {
                 size += getFolderSize(file);
             }
         } else {
-            size = dir.length();
+            size = dir.length()/1024;
         }
-        return size/1024;
+        return size;
     }
 
     /**

@@ -332,7 +332,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
         mSeekPosition = seekPosition;
 
         // Update the internal state
-        if (canRequestFullScreenMode)
+        if (canRequestFullScreenMode && requestedVideoType != MEDIA_TYPE.FULLSCREEN)
             mVideoType = MEDIA_TYPE.ON_TEXTURE_FULLSCREEN;
         else if (requestedVideoType == MEDIA_TYPE.FULLSCREEN) {
             mVideoType = MEDIA_TYPE.FULLSCREEN;
@@ -369,7 +369,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
                     mMediaPlayer.stop();
                     setmCurrentState(MEDIA_STATE.STOPPED);
                 } catch (Exception e) {
-                    mMediaPlayerLock.unlock();
+                    // The player is released below all the same, still under the lock.
                 }
             }
 
@@ -527,6 +527,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
             setmCurrentState(MEDIA_STATE.PLAYING);
         } catch (Exception e) {
             mMediaPlayerLock.unlock();
+            return false;
         }
 
         try {
@@ -564,6 +565,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
                     mMediaPlayer.pause();
                 } catch (Exception e) {
                     mMediaPlayerLock.unlock();
+                    return false;
                 }
                 setmCurrentState(MEDIA_STATE.PAUSED);
                 result = true;
@@ -599,6 +601,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
                 setmCurrentState(MEDIA_STATE.STOPPED);
             } catch (Exception e) {
                 mMediaPlayerLock.unlock();
+                return false;
             }
             result = true;
         }
@@ -708,6 +711,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
                 mMediaPlayer.seekTo(pos);
             } catch (Exception e) {
                 mMediaPlayerLock.unlock();
+                return false;
             }
 
             result = true;
@@ -856,6 +860,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
     @SuppressLint("NewApi")
     public boolean setupSurfaceTexture(int texID) {
         mSurfaceTextureLock.lock();
+        if (mSurfaceTexture != null) mSurfaceTexture.release();
         mSurfaceTexture = new SurfaceTexture(texID);
 
         // The cast keeps the low 8 bits: texture 300 becomes 44, and 200 becomes -56.
