@@ -10,6 +10,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.solvovex.R;
 import com.solvovex.interfaces.OverlayCallback;
@@ -35,8 +36,8 @@ public class StartActivity extends AppCompatActivity implements OverlayCallback 
     public static final int REQUEST_PERMISSION_FILE_WRITE = 18;
 
     @Override
-    protected void onCreate(Bundle savedTestInstanceState) {
-        super.onCreate(savedTestInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppCenter.start(getApplication(), "YOUR_APP_CENTER_APP_SECRET", Analytics.class, Crashes.class);
         Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
@@ -71,9 +72,9 @@ public class StartActivity extends AppCompatActivity implements OverlayCallback 
     private void openOverlay() {
         CameraPermissionFragment fragment = new CameraPermissionFragment();
         fragment.setCallback(StartActivity.this);
-        FragmentManager testFragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         // The overlay reports its button press back through OverlayButtonClicked.
-        testFragmentManager.beginTransaction().add(R.id.start_activity_container_fl, fragment).commit();
+        fragmentManager.beginTransaction().add(R.id.start_activity_container_fl, fragment).commit();
     }
 
     private boolean isCameraAllowed() {
@@ -119,7 +120,7 @@ public class StartActivity extends AppCompatActivity implements OverlayCallback 
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openSolvovexCameraView();
             } else {
-                UiUtils.showToast(this,"Camera access permission denied!", 0);
+                UiUtils.showToast(this,"Camera access permission denied!", Toast.LENGTH_SHORT);
             }
         }
     }
