@@ -534,7 +534,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         mUILayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (zooming == true) {
+                if (zooming) {
                     zooming = false;
                 }
             }
@@ -1185,7 +1185,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
             if (metadata2.isExtendedTracking()) {
                 TargetSearchResult newTarget = result.getResults().at(0);
 
-                TargetFinder targetFinder = (TargetFinder) Utils.getTargetFinder();
+                TargetFinder targetFinder = Utils.getTargetFinder();
                 mTrackable = targetFinder.enableTracking(newTarget);
             }
 
@@ -2462,7 +2462,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                     zooming = true;
                 } else {
                     if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
-                        if (zooming == true) {
+                        if (zooming) {
                             zooming = false;
                         } else if (mRenderer != null && mRenderer.isTapOnScreenInsideTarget(0, motionEvent.getX(), motionEvent.getY())) {
                             if (!recording && !recordingAnimationIsRunning) {

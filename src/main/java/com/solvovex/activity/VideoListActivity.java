@@ -81,8 +81,8 @@ public class VideoListActivity extends BaseVideoListActivity {
         headerArtistFirstName = (TextView) findViewById(R.id.artist_first_name_video_list);
         headerArtistLastName = (TextView) findViewById(R.id.artist_last_name_video_list);
         headerArtistProfileButton = (TextView) findViewById(R.id.profile_button_video_list);
-        header = (View) findViewById(R.id.video_list_header);
-        standByHeader = (View) findViewById(R.id.video_list_standby_ui);
+        header = findViewById(R.id.video_list_header);
+        standByHeader = findViewById(R.id.video_list_standby_ui);
         standByHeaderRow1 = (TextView) findViewById(R.id.video_list_standby_ui_row_1);
         standByHeaderRow2 = (TextView) findViewById(R.id.video_list_standby_ui_row_2);
 

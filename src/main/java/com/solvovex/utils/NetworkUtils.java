@@ -639,7 +639,7 @@ public class NetworkUtils {
         bundle.putString("country", country);
         firebaseAnalytics.logEvent(eventType, bundle);
 
-        Log.d("sendCustomFirebase" + "Event", "context=" + con + "  eventType=" + eventType +
+        Log.d("sendCustomFirebaseEvent", "context=" + con + "  eventType=" + eventType +
                 "  eventData=" + eventTypeData + "  details=" + details + "  country=" + country +
                 "  bundle=" + bundle);
     }

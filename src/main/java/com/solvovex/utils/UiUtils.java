@@ -119,9 +119,7 @@ public class UiUtils {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int width = size.x;
-        int height = size.y;
-        return width;
+        return size.x;
     }
 
     /**
@@ -154,7 +152,7 @@ public class UiUtils {
             width = surfaceFrame.height();
         }
         mGlView.getHolder().setFixedSize(height, height);
-        setCameraViewMargins(mGlView, (int)(width - height) / 2);
+        setCameraViewMargins(mGlView, (width - height) / 2);
     }
 
     public static void setCameraViewToFullScreen(final SolvoVexApplicationGLView mGlView) {

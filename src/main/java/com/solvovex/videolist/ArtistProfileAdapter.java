@@ -194,14 +194,13 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
         ViewHolder holder;
 
         if(item != null){
-            final ViewHolder viewHolder = (ViewHolder) item.getTag();
-            holder = viewHolder;
+            holder = (ViewHolder) item.getTag();
         }else{
             holder = null;
         }
 
         // Skips all work when the same item is passed again, unless its video has just completed.
-        if (!((mLastPlayingItem == item)) || justCompleted) {
+        if (mLastPlayingItem != item || justCompleted) {
 
             justCompleted = false;
 
@@ -218,8 +217,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                     cover.setVisibility(View.VISIBLE);
 
                     TextView text = mViewList.get(i).findViewById(R.id.video_title);
-                    Color color = new Color();
-                    text.setTextColor(color.argb(255, 165, 164, 165));
+                    text.setTextColor(Color.argb(255, 165, 164, 165));
                 }
             }
 
@@ -260,7 +258,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                     ((ViewHolder) item.getTag()).mVideoViewContainer.setVisibility(View.INVISIBLE);
                     ((ViewHolder) item.getTag()).mDarkCover.setVisibility(View.INVISIBLE);
 
-                    ViewHolder holderInner = holder;
+                    ViewHolder finalHolder = holder;
 
                     mSingleVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -303,7 +301,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
 
                             // Uses the same width/height ratio as the thumbnail sizing, now with
                             // the real video dimensions.
-                            float currentRatio = (float)player.getVideoWidth() / (float)player.getVideoHeight();
+                            float currentRatio = (float)player.getVideoWidth() / player.getVideoHeight();
                             int newvHeight = (int)(screenwidth / currentRatio);
 
                             ((ViewHolder) item.getTag()).mImageViewContainer.getLayoutParams().height = newvHeight;
@@ -316,8 +314,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                                 TextView title = item.findViewById(R.id.video_title);
                                 title.setTextColor(Color.WHITE);
 
-                                NetworkUtils.postAnalyticsData(mParentActivity, "newsFeedVideoPlayed", mDataset.get(holderInner.position).getId());
-                                LogService.log("postAnalyticsData", "event = newsFeedVideoPlayed" + "   communityId = " + mDataset.get(holderInner.position).getId());
+                                NetworkUtils.postAnalyticsData(mParentActivity, "newsFeedVideoPlayed", mDataset.get(finalHolder.position).getId());
+                                LogService.log("postAnalyticsData", "event = newsFeedVideoPlayed" + "   communityId = " + mDataset.get(finalHolder.position).getId());
 
                                 // When the activity is paused, the video is started and then
                                 // paused at once, and the paused flag is cleared.
@@ -351,8 +349,6 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                             }
                         }
                     });
-
-                    ViewHolder finalHolder = holder;
 
                     mSingleVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                         @Override
@@ -419,8 +415,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
         // A reused row is no longer the playing one, so scrollStopped sets it up again.
         if (holder.mParent == mLastPlayingItem) mLastPlayingItem = null;
         try {
-            int countChild = holder.mVideoViewContainer.getChildCount();
-            boolean hasChild = countChild > 0;
+            boolean hasChild = holder.mVideoViewContainer.getChildCount() > 0;
             // Clearing the URI stops the shared player when the holder being recycled still
             // contains it.
             if (hasChild) {

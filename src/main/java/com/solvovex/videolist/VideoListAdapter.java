@@ -179,8 +179,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.View
                     mViewList.get(i).findViewById(R.id.item_progressbar).setVisibility(View.INVISIBLE);
                     mViewList.get(i).findViewById(R.id.dark_cover).setVisibility(View.VISIBLE);
                     TextView view = mViewList.get(i).findViewById(R.id.video_title);
-                    Color color = new Color();
-                    view.setTextColor(color.argb(255, 165, 164, 165));
+                    view.setTextColor(Color.argb(255, 165, 164, 165));
                 }
             }
             if (item != null && holder != null) {
