@@ -130,8 +130,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
     private boolean isFirstImageTargetInState = true;
     private boolean videoCanBeLoud = false;
     private FrameLayout mFragmentContainer;
-    private ImageView mCameraRightFrame;
     private ImageView mCameraLeftFrame;
+    private ImageView mCameraRightFrame;
     private LayerVector mImageLayers;
     private ImageView mFlashButton;
     private ImageView mInfoButton;
@@ -570,10 +570,10 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
 
     private void showArtworkMetadata() {
         VideoMetadata metadata = createVideoMetaData(mMetaData);
-        MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
+        MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
         // The metadata view opens only while the camera is running and the content has localised
         // info. The camera stays stopped until the view is closed.
-        if (!cameraStopped && metadata2.getLocalizedInfo() != null) {
+        if (!cameraStopped && mixedMetadata.getLocalizedInfo() != null) {
 
             mMultiVideoPlayerHelper.stop();
             cameraStopped = true;
@@ -581,7 +581,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
             showMessage(PopupMessage.MSG_TYPE_NONE);
             mMultiVideoPlayerHelper.cancelHeadphoneAlerts();
 
-            ArtworkMetadataHelper.showArtworkMetadata(mUILayout, metadata2, this);
+            ArtworkMetadataHelper.showArtworkMetadata(mUILayout, mixedMetadata, this);
 
             // Opening the metadata view counts as losing tracking for analytics, sent once per
             // tracking run.
@@ -1079,15 +1079,15 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         String metaDataString = mMetaData;
         VideoMetadata metadata = createVideoMetaData(metaDataString);
 
-        MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
-        metadata2.setOldFormatMetadata(metadata);
+        MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
+        mixedMetadata.setOldFormatMetadata(metadata);
 
         // Rendering is blocked before the same content resumes, so the fade-in handler controls
         // when it appears again.
         mRenderer.getMFadeInHandler().setBlockRendering(true);
 
         // min content version handling
-        if (metadata2.getMinContentVersion() > 2) {
+        if (mixedMetadata.getMinContentVersion() > 2) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1103,7 +1103,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                     }
                 }
             });
-            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(metadata2.getMinContentVersion()));
+            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(mixedMetadata.getMinContentVersion()));
         } else {
 
             // Playback resumes from where it paused rather than reloading, and the image layers
@@ -1119,13 +1119,13 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         String metaDataString = mMetaData;
         VideoMetadata metadata = createVideoMetaData(metaDataString);
 
-        MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
-        metadata2.setOldFormatMetadata(metadata);
+        MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
+        mixedMetadata.setOldFormatMetadata(metadata);
 
         mRenderer.getMFadeInHandler().setBlockRendering(true);
 
         // min content version handling
-        if (metadata2.getMinContentVersion() > 2) {
+        if (mixedMetadata.getMinContentVersion() > 2) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1141,7 +1141,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                     }
                 }
             });
-            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(metadata2.getMinContentVersion()));
+            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(mixedMetadata.getMinContentVersion()));
         } else {
 
             changeCameraIconsToInvisible();
@@ -1174,15 +1174,15 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
 
             VideoMetadata metadata = createVideoMetaData(metaDataString);
 
-            MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
-            metadata2.setOldFormatMetadata(metadata);
+            MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
+            mixedMetadata.setOldFormatMetadata(metadata);
 
-            mRenderer.setMinContentVersion(metadata2.getMinContentVersion());
-            mRenderer.setNoFading(metadata2.getNoFading());
+            mRenderer.setMinContentVersion(mixedMetadata.getMinContentVersion());
+            mRenderer.setNoFading(mixedMetadata.getNoFading());
 
             // Setting tracking mode
 
-            if (metadata2.isExtendedTracking()) {
+            if (mixedMetadata.isExtendedTracking()) {
                 TargetSearchResult newTarget = result.getResults().at(0);
 
                 TargetFinder targetFinder = Utils.getTargetFinder();
@@ -1191,17 +1191,17 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
 
             // Content that needs headphones is muted unless a wired or Bluetooth headset is
             // connected; the alert appears only when neither is present.
-            videoCanBeLoud = !metadata2.isUseHeadPhones();
+            videoCanBeLoud = !mixedMetadata.isUseHeadPhones();
             adjustSoundVolume();
             if (!videoCanBeLoud && !mHeadsetIsOn) {
                 mVideoPlayerHelper[0].showHeadPhoneAlert();
             }
 
-            mMultiVideoPlayerHelper.setUseHeadPhones(metadata2.isUseHeadPhones());
+            mMultiVideoPlayerHelper.setUseHeadPhones(mixedMetadata.isUseHeadPhones());
 
-            final TypedVideo3D multiLayerVideo = metadata2.getLocalizedVideo3D();
+            final TypedVideo3D multiLayerVideo = mixedMetadata.getLocalizedVideo3D();
             // min content version handling
-            if (metadata2.getMinContentVersion() > 2) {
+            if (mixedMetadata.getMinContentVersion() > 2) {
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1217,7 +1217,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                         }
                     }
                 });
-                NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(metadata2.getMinContentVersion()));
+                NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(mixedMetadata.getMinContentVersion()));
             } else {
 
                 // Any update prompt left from earlier content is closed once content this build
@@ -1264,23 +1264,23 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         LogService.log(TAG, "--metadata metadataString = " + metaDataString);
         VideoMetadata metadata = createVideoMetaData(metaDataString);
 
-        MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
-        metadata2.setOldFormatMetadata(metadata);
+        MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(metaDataString, metadata);
+        mixedMetadata.setOldFormatMetadata(metadata);
 
-        mRenderer.setMinContentVersion(metadata2.getMinContentVersion());
-        mRenderer.setNoFading(metadata2.getNoFading());
+        mRenderer.setMinContentVersion(mixedMetadata.getMinContentVersion());
+        mRenderer.setNoFading(mixedMetadata.getNoFading());
 
-        videoCanBeLoud = !metadata2.isUseHeadPhones();
+        videoCanBeLoud = !mixedMetadata.isUseHeadPhones();
         adjustSoundVolume();
         if (!videoCanBeLoud && !mHeadsetIsOn) {
             mVideoPlayerHelper[0].showHeadPhoneAlert();
         }
 
-        mMultiVideoPlayerHelper.setUseHeadPhones(metadata2.isUseHeadPhones());
+        mMultiVideoPlayerHelper.setUseHeadPhones(mixedMetadata.isUseHeadPhones());
 
-        final TypedVideo3D multiLayerVideo = metadata2.getLocalizedVideo3D();
+        final TypedVideo3D multiLayerVideo = mixedMetadata.getLocalizedVideo3D();
         // min content version handling
-        if (metadata2.getMinContentVersion() > 2) {
+        if (mixedMetadata.getMinContentVersion() > 2) {
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -1296,7 +1296,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                     }
                 }
             });
-            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(metadata2.getMinContentVersion()));
+            NetworkUtils.postAnalyticsData(this, "minimumVersion", String.valueOf(mixedMetadata.getMinContentVersion()));
         } else {
 
             if (mUpdatePopup != null && mUpdatePopup.isShowing()) {
@@ -1450,8 +1450,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
             @Override
             public void run() {
                 mVideoListButton.setVisibility(View.GONE);
-                mCameraLeftFrame.setVisibility(View.GONE);
                 mCameraRightFrame.setVisibility(View.GONE);
+                mCameraLeftFrame.setVisibility(View.GONE);
                 mCameraSwapButton.setVisibility(View.GONE);
                 mFlashButton.setVisibility(View.GONE);
                 mInfoButton.setVisibility(View.GONE);
@@ -1463,14 +1463,14 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
 
                 VideoMetadata metadata = createVideoMetaData(mMetaData);
 
-                MixedTypeMetadata metadata2 = new MixedTypeMetadata();
+                MixedTypeMetadata mixedMetadata = new MixedTypeMetadata();
                 if (mMetaData != null) {
-                    metadata2 = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
-                    metadata2.setOldFormatMetadata(metadata);
+                    mixedMetadata = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
+                    mixedMetadata.setOldFormatMetadata(metadata);
                 }
 
                 // The info button is shown only when the metadata has localised info.
-                if (metadata2 != null && metadata2.getLocalizedInfo() == null) {
+                if (mixedMetadata != null && mixedMetadata.getLocalizedInfo() == null) {
                     mRecInfoButton.setVisibility(View.GONE);
                 } else {
                     mRecInfoButton.setVisibility(View.VISIBLE);
@@ -1495,7 +1495,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                 if (getmRecLayout() != null && getmRecLayout().getVisibility() != View.VISIBLE) {
                     // The recording layout appears only when content is loaded and the camera
                     // frame is hidden, meaning a target is being played.
-                    if (mMetaData != null && mCameraLeftFrame.getVisibility() != View.VISIBLE) {
+                    if (mMetaData != null && mCameraRightFrame.getVisibility() != View.VISIBLE) {
 
                         mRecLayout.setVisibility(View.VISIBLE);
                     }
@@ -1515,8 +1515,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                 if (!(Utils.deviceLanguageIsChinese() || APIConstants.isIviveApp)) {
                     mVideoListButton.setVisibility(View.VISIBLE);
                 }
-                mCameraLeftFrame.setVisibility(View.VISIBLE);
                 mCameraRightFrame.setVisibility(View.VISIBLE);
+                mCameraLeftFrame.setVisibility(View.VISIBLE);
                 if (!Utils.deviceLanguageIsChinese()) {
                     mFlashButton.setVisibility(View.VISIBLE);
                 }
@@ -2178,8 +2178,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         mUILayout = (ConstraintLayout) View.inflate(this, R.layout.activity_scanner_overlay, null);
 
         mFragmentContainer = (FrameLayout) mUILayout.findViewById(R.id.scanner_activity_container_fl);
-        mCameraLeftFrame = (ImageView) mUILayout.findViewById(R.id.camera_right_frame);
-        mCameraRightFrame = (ImageView) mUILayout.findViewById(R.id.camera_left_frame);
+        mCameraRightFrame = (ImageView) mUILayout.findViewById(R.id.camera_right_frame);
+        mCameraLeftFrame = (ImageView) mUILayout.findViewById(R.id.camera_left_frame);
         mCameraSwapButton = (ImageView) mUILayout.findViewById(R.id.camera_swap_button);
         mCameraSwapButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2341,8 +2341,8 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
             // The fade-in is restarted, so the recorded clip begins with a fade of 1,000 ms.
             mRenderer.getMFadeInHandler().endFadeInEffect();
             VideoMetadata metadata = createVideoMetaData(mMetaData);
-            MixedTypeMetadata metadata2 = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
-            mRenderer.getMFadeInHandler().startFadeInEffect(1000, metadata2.getNoFading());
+            MixedTypeMetadata mixedMetadata = MetadataUtils.createMixedVideoObject(mMetaData, metadata);
+            mRenderer.getMFadeInHandler().startFadeInEffect(1000, mixedMetadata.getNoFading());
 
             mGlView.startRecording(mRotation, new SolvoVexApplicationGLView.ErrorCallback() {
                 @Override
