@@ -40,11 +40,11 @@ public class Fetch {
         listeners.add(listener);
     }
 
-    public void enqueue(Request request, Func<Request> func, Func<Error> func2) {
+    public void enqueue(Request request, Func<Request> func, Func<Error> errorFunc) {
         synchronized (requests) {
             for (Request r : requests) {
                 if (r.getFile().equals(request.getFile())) {
-                    func2.call(Error.FILE_ALREADY_QUEUED);
+                    errorFunc.call(Error.FILE_ALREADY_QUEUED);
                     return;
                 }
             }

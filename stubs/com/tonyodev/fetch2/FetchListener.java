@@ -17,7 +17,7 @@ public interface FetchListener {
 
     void onDownloadBlockUpdated(Download download, DownloadBlock downloadBlock, int blockCount);
 
-    void onProgress(Download download, long l, long l1);
+    void onProgress(Download download, long etaInMilliSeconds, long downloadedBytesPerSecond);
 
     void onCompleted(Download download);
 

@@ -371,7 +371,7 @@ public class NetworkUtils {
     public static void callArtistProfileApi(final String artistId, final int offset,
                                             final int limit, final boolean details,
                                             final ArtistProfileCallback callback) {
-        String getSharedArtworksUrl = APIConstants.BASE_API_URL + "/public/community/artist/"
+        String getArtistProfileUrl = APIConstants.BASE_API_URL + "/public/community/artist/"
                 + artistId + "/artworks?offset=" + offset
                 + "&limit=" + limit + "&details=" + details;
         String sign = "";
@@ -382,14 +382,14 @@ public class NetworkUtils {
                             "/artworks?offset=" + offset + "&limit=" + limit + "&details=" + details,
                     APIConstants.SIGNATURE_PUBLIC_KEY);
             LogService.log("signature--", "artistprofilesignature=" + sign);
-            LogService.log("signature--", "url=" + getSharedArtworksUrl);
+            LogService.log("signature--", "url=" + getArtistProfileUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
             Request request = new Request.Builder()
-                    .url(getSharedArtworksUrl)
+                    .url(getArtistProfileUrl)
                     .header("X-Solvovex-Signature", sign)
                     .get()
                     .build();
@@ -492,7 +492,7 @@ public class NetworkUtils {
      * Requests an OAuth access token with a one-time code. grantType is ignored and
      * authorization_code is always sent. Despite the name, this is a GET.
      */
-    public static void postAccesTokenRequest(String appId,
+    public static void postAccessTokenRequest(String appId,
                                              String secret,
                                              String code,
                                              String grantType,

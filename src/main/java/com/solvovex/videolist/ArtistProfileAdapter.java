@@ -38,7 +38,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
 
     private LinearLayout mLastPlayingItem;
 
-    private int screenwidth;
+    private int screenWidth;
 
     private int lastPosition;
 
@@ -98,7 +98,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
 
         mSingleVideoView = new CustomVideoView(mParentActivity);
 
-        screenwidth = UiUtils.getScreenWidth(mParentActivity);
+        screenWidth = UiUtils.getScreenWidth(mParentActivity);
 
         // Playback errors are handled as if the video had finished. This relies on scrollStopped
         // having set a completion listener first, because the getter returns null before that.
@@ -115,12 +115,12 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
     @NonNull
     public ArtistProfileAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        View mProductView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.video_list_item, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(mProductView);
+        ViewHolder viewHolder = new ViewHolder(itemView);
 
-        mViewList.add(mProductView);
+        mViewList.add(itemView);
         mViewHolderList.add(viewHolder);
 
         return viewHolder;
@@ -169,9 +169,9 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
         // 1920x1080 on a 1080 px screen gives a ratio of about 1.78 and a height of 607.
         if(mDataset.get(position).getVideoMeta().getCompressedWidth() != null && mDataset.get(position).getVideoMeta().getCompressedHeight() != null) {
             float currentRatio = (float) mDataset.get(position).getVideoMeta().getCompressedWidth() / mDataset.get(position).getVideoMeta().getCompressedHeight();
-            int newvHeight = (int) (screenwidth / currentRatio);
-            holder.mImageViewContainer.getLayoutParams().height = newvHeight;
-            LogService.log("imageRatio", "ratio=" + currentRatio + "   newHeight=" + newvHeight + "   oldwidth=" + holder.mParent.getLayoutParams().width + "  screenwidth=" + screenwidth);
+            int newHeight = (int) (screenWidth / currentRatio);
+            holder.mImageViewContainer.getLayoutParams().height = newHeight;
+            LogService.log("imageRatio", "ratio=" + currentRatio + "   newHeight=" + newHeight + "   oldwidth=" + holder.mParent.getLayoutParams().width + "  screenwidth=" + screenWidth);
         }else{
             LogService.log("imageRatio", "NULLVALUE  width=" + mDataset.get(position).getVideoMeta().getCompressedWidth() + "   height =" + mDataset.get(position).getVideoMeta().getCompressedHeight());
         }
@@ -210,8 +210,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
             // brightened once it is prepared.
             if (!mParentActivity.videoPaused) {
                 for (int i = 0; i < mViewList.size(); i++) {
-                    View mp = mViewList.get(i).findViewById(R.id.item_progressbar);
-                    mp.setVisibility(View.INVISIBLE);
+                    View progressBar = mViewList.get(i).findViewById(R.id.item_progressbar);
+                    progressBar.setVisibility(View.INVISIBLE);
 
                     View cover = mViewList.get(i).findViewById(R.id.dark_cover);
                     cover.setVisibility(View.VISIBLE);
@@ -224,8 +224,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
             if (item != null && holder != null) {
 
                 if (!mParentActivity.videoPaused) {
-                    View mp = item.findViewById(R.id.item_progressbar);
-                    mp.setVisibility(View.VISIBLE);
+                    View progressBar = item.findViewById(R.id.item_progressbar);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
 
 
@@ -237,8 +237,8 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                     parentVideoView.removeAllViews();
                 }
 
-                LinearLayout myvideoviewcontainer = ((ViewHolder) item.getTag()).mVideoViewContainer;
-                myvideoviewcontainer.addView(mSingleVideoView.getVideoView());
+                LinearLayout videoViewContainer = ((ViewHolder) item.getTag()).mVideoViewContainer;
+                videoViewContainer.addView(mSingleVideoView.getVideoView());
 
                 mSingleVideoView.stopPlayback();
                 mSingleVideoView.suspend();
@@ -302,9 +302,9 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                             // Uses the same width/height ratio as the thumbnail sizing, now with
                             // the real video dimensions.
                             float currentRatio = (float)player.getVideoWidth() / player.getVideoHeight();
-                            int newvHeight = (int)(screenwidth / currentRatio);
+                            int newHeight = (int)(screenWidth / currentRatio);
 
-                            ((ViewHolder) item.getTag()).mImageViewContainer.getLayoutParams().height = newvHeight;
+                            ((ViewHolder) item.getTag()).mImageViewContainer.getLayoutParams().height = newHeight;
 
                             // Makes the video view exactly the size of the thumbnail it covers.
                             mSingleVideoView.setLayoutParams(new LinearLayout.LayoutParams(((ViewHolder) item.getTag()).mImageView.getWidth(), ((ViewHolder) item.getTag()).mImageView.getHeight()));
@@ -357,14 +357,14 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                             // Allows the next scrollStopped call to reload this same item.
                             justCompleted = true;
 
-                            final Rect mempty = new Rect();
+                            final Rect imageScreen = new Rect();
                             ImageView imageView = finalHolder.mImageView;
                             TextView textView = finalHolder.mTextView;
-                            imageView.getGlobalVisibleRect(mempty);
+                            imageView.getGlobalVisibleRect(imageScreen);
 
                             // Passes the thumbnail and title heights and the visible top and
                             // bottom of the thumbnail to the activity.
-                            mParentActivity.playCompleted(imageView.getHeight(), textView.getHeight(), mempty.top, mempty.bottom);
+                            mParentActivity.playCompleted(imageView.getHeight(), textView.getHeight(), imageScreen.top, imageScreen.bottom);
 
                             ((ViewHolder) item.getTag()).mDarkCover.setVisibility(View.VISIBLE);
 

@@ -85,18 +85,18 @@ public class DownloadHelper {
                         String filepath = uri.toString();
                         if(filepath.endsWith(".mp4"))
                         {
-                            String finalPath = FileHelper.getVideoCacheDir(act).getPath();
+                            String videoCacheDirPath = FileHelper.getVideoCacheDir(act).getPath();
                             // The target name comes from the video cache library's file name
                             // generator for the full URL.
                             String filePathName = FileHelper.getVideoCacheDir(act).getPath()+File.separator+new Md5FileNameGenerator().generate(filepath);
-                            File finalFile = new File(finalPath);
+                            File videoCacheDir = new File(videoCacheDirPath);
                             // Trims the cache before checking for the file, so that check sees the
                             // directory after deletions.
-                            limitTotalFileSize(finalFile);
-                            File finalFileMp4 = new File(filePathName);
+                            limitTotalFileSize(videoCacheDir);
+                            File videoFile = new File(filePathName);
                             // Only a finished file counts as present. A leftover "_part" file does
                             // not stop a new request.
-                            if(!finalFileMp4.exists())
+                            if(!videoFile.exists())
                             {
                                 // Downloads to a "_part" name. onCompleted renames it, so the
                                 // final name only ever holds a complete file.
@@ -154,7 +154,7 @@ public class DownloadHelper {
         if(videoDir.isDirectory()) {
             files.addAll(Arrays.asList(videoDir.listFiles()));
         }
-        Collections.sort(files, new FileCreatedTimeComparator());
+        Collections.sort(files, new FileModifiedTimeComparator());
         for(int i=0; i<files.size(); i++)
         {
             try
@@ -230,7 +230,7 @@ public class DownloadHelper {
             }
 
             @Override
-            public void onProgress(@NotNull Download download,  long l, long l1) {
+            public void onProgress(@NotNull Download download,  long etaInMilliSeconds, long downloadedBytesPerSecond) {
 
             }
 
@@ -260,12 +260,12 @@ public class DownloadHelper {
             }
 
             @Override
-            public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int i) {
+            public void onDownloadBlockUpdated(@NotNull Download download, @NotNull DownloadBlock downloadBlock, int blockCount) {
 
             }
 
             @Override
-            public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> list, int i) {
+            public void onStarted(@NotNull Download download, @NotNull List<? extends DownloadBlock> blocks, int blockCount) {
 
             }
 
@@ -279,7 +279,7 @@ public class DownloadHelper {
     /**
      * Sorts in ascending modification time, so the oldest files come first.
      */
-    private class FileCreatedTimeComparator implements Comparator<File> {
+    private class FileModifiedTimeComparator implements Comparator<File> {
 
         @Override
         public int compare(File o1, File o2) {
