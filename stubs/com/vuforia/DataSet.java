@@ -12,7 +12,7 @@ import java.util.Map;
 
 public class DataSet {
     /** Storage type: the path is an asset of the app. */
-    private static final int STORAGE_APPRESOURCE = 1;
+    public static final int STORAGE_APPRESOURCE = 1;
 
     private final Map<String, ImageTarget> mTargets = new HashMap<>();
 

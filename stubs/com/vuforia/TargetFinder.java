@@ -21,7 +21,7 @@ public class TargetFinder {
 
     // updateQueryResults statuses
     private static final int UPDATE_NO_MATCH = 0;
-    private static final int UPDATE_RESULTS_AVAILABLE = 2;
+    public static final int UPDATE_RESULTS_AVAILABLE = 2;
     private static final int UPDATE_ERROR_NO_NETWORK_CONNECTION = -3;
 
     private volatile int mInitState = INIT_DEFAULT;

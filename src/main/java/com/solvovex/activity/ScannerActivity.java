@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -379,7 +380,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         DataSet dataSet = tracker.createDataSet();
         // The result of loading the local dataset is only logged. The return value of this method
         // depends on the cloud initialisation alone.
-        boolean ret = dataSet.load("korea.xml", 1);
+        boolean ret = dataSet.load("korea.xml", DataSet.STORAGE_APPRESOURCE);
         tracker.activateDataSet(dataSet);
         tracker.start();
         Log.d(TAG, "tracking loaded:" + ret);
@@ -738,8 +739,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
         TargetFinder tf = Utils.getTargetFinder();
         if (tf != null) {
             final TargetFinderQueryResult result = tf.updateQueryResults();
-            // status 2: new search results are available
-            if (result.getStatus() == 2 && !result.getResults().empty()) {
+            if (result.getStatus() == TargetFinder.UPDATE_RESULTS_AVAILABLE && !result.getResults().empty()) {
                 final TargetSearchResult trackable = result.getResults().at(0);
                 mLastTrackedImageId = result.getResults().at(0).getTargetName();
                 mMultiVideoPlayerHelper.setPrePlay(true);
@@ -948,8 +948,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
     }
 
     private void handleNewUpdateResults(TargetFinderQueryResult result, TargetFinder finder) {
-        // status 2: new search results are available
-        if (result.getStatus() == 2 && !result.getResults().empty()) {
+        if (result.getStatus() == TargetFinder.UPDATE_RESULTS_AVAILABLE && !result.getResults().empty()) {
             final TargetSearchResult trackable = result.getResults().at(0);
             mMultiVideoPlayerHelper.setPrePlay(true);
             finder.enableTracking(trackable);
@@ -2295,7 +2294,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                 NetworkUtils.sendFirebaseEvent(ScannerActivity.this, "artistButtonCn", "artistButtonCn");
 
                 String url = "https://www.arviewer-cn.example/mobileweb/workslist";
-                startWebViewCn(url, 4);
+                startWebViewCn(url, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         });
 
@@ -2306,7 +2305,7 @@ public class ScannerActivity extends AppCompatActivity implements SolvoVexApplic
                 NetworkUtils.sendFirebaseEvent(ScannerActivity.this, "shopButtonCn", "shopButtonCn");
 
                 String url = "https://www.arviewer-cn.example/mobileweb/derivativelist";
-                startWebViewCn(url, 4);
+                startWebViewCn(url, ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         });
 

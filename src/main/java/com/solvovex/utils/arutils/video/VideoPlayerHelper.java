@@ -910,8 +910,8 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
 
             boolean hasAudioTrack = true;
 
-            // getSelectedTrack exists from API 21; older devices assume an audio track.
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            // getSelectedTrack exists from API 21 (Lollipop); older devices assume an audio track.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     hasAudioTrack = mMediaPlayer
                             .getSelectedTrack(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) != -1;
