@@ -154,7 +154,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                 // reported to the activity.
                 if (holder.mPlayButton.getParent().getParent().getParent() == mLastPlayingItem) {
                     NetworkUtils.postAnalyticsData(mParentActivity, "newsFeedVideoPlayed", mDataset.get(position).getId());
-                    LogService.log("postAnalyticsData", "click event = newsFeedVideoPlayed" + "   communityId = " + mDataset.get(position).getId());
+                    LogService.log("postAnalyticsData", "click event = newsFeedVideoPlayed   communityId = " + mDataset.get(position).getId());
                     mParentActivity.videoPaused = false;
                     mSingleVideoView.start();
                     holder.mDarkCover.setVisibility(View.INVISIBLE);
@@ -315,7 +315,7 @@ public class ArtistProfileAdapter extends RecyclerView.Adapter<ArtistProfileAdap
                                 title.setTextColor(Color.WHITE);
 
                                 NetworkUtils.postAnalyticsData(mParentActivity, "newsFeedVideoPlayed", mDataset.get(finalHolder.position).getId());
-                                LogService.log("postAnalyticsData", "event = newsFeedVideoPlayed" + "   communityId = " + mDataset.get(finalHolder.position).getId());
+                                LogService.log("postAnalyticsData", "event = newsFeedVideoPlayed   communityId = " + mDataset.get(finalHolder.position).getId());
 
                                 // When the activity is paused, the video is started and then
                                 // paused at once, and the paused flag is cleared.
