@@ -88,7 +88,7 @@ public class DownloadHelper {
                             String videoCacheDirPath = FileHelper.getVideoCacheDir(act).getPath();
                             // The target name comes from the video cache library's file name
                             // generator for the full URL.
-                            String filePathName = FileHelper.getVideoCacheDir(act).getPath()+File.separator+new Md5FileNameGenerator().generate(filepath);
+                            String filePathName = videoCacheDirPath+File.separator+new Md5FileNameGenerator().generate(filepath);
                             File videoCacheDir = new File(videoCacheDirPath);
                             // Trims the cache before checking for the file, so that check sees the
                             // directory after deletions.
